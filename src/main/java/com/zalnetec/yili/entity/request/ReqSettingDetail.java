@@ -1,0 +1,5 @@
+package com.zalnetec.yili.entity.request;
+
+public class ReqSettingDetail {
+	
+}
