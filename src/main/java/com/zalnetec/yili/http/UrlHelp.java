@@ -2,7 +2,8 @@ package com.zalnetec.yili.http;
 
 public class UrlHelp {
 	
-	private final static String PREFIX_URL="http://203.0.113.1";
+	// The server address is a setting (system property yili.server); the default is the original one.
+	private final static String PREFIX_URL=System.getProperty("yili.server", "http://203.0.113.1");
 	private final static String PORT="";
 	private final static String VERSION="v1";
 	

@@ -60,7 +60,8 @@ import java.util.regex.Pattern;
 public class MainFragment extends BaseFragment {
     private static final String AK = "YOUR_BAIDU_AK";
     private static final String MCODE = "YOUR_BAIDU_MCODE";
-    private static final String url = "http://api.map.baidu.com/telematics/v3/weather";
+    // The weather API address is a setting (system property yili.weather.url).
+    private static final String url = System.getProperty("yili.weather.url", "http://api.map.baidu.com/telematics/v3/weather");
     private MessageView messageView_remaining;
     private TipSummary tipSummary;
     private TitleView title_view;

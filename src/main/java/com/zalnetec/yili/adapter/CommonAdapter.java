@@ -1,0 +1,48 @@
+package com.zalnetec.yili.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * 通用列表适配器：持有调用方的列表，子类在convert中填充每一项
+ */
+public abstract class CommonAdapter<T> extends BaseAdapter {
+
+	protected Context mContext;
+	protected List<T> mDatas;
+	private final int mItemLayoutId;
+
+	public CommonAdapter(Context context, List<T> datas, int itemLayoutId) {
+		mContext = context;
+		mDatas = datas;
+		mItemLayoutId = itemLayoutId;
+	}
+
+	@Override
+	public int getCount() {
+		return mDatas == null ? 0 : mDatas.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return mDatas.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = ViewHolder.get(mContext, convertView, parent, mItemLayoutId);
+		convert(holder, getItem(position));
+		return holder.getConvertView();
+	}
+
+	public abstract void convert(ViewHolder helper, T item);
+}
