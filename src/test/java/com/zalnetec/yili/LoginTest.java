@@ -37,5 +37,7 @@ public class LoginTest {
         assertEquals(server().accounts.get("lily").token, CommonData.getToken(login));
         User saved = UserTable.getUserByAccount(login.getContentResolver(), "lily");
         assertEquals("Lily", saved.getNick());
+        Activity main = start(next).get();
+        System.out.println("MAIN TEXTS " + texts(main.getWindow().getDecorView()));
     }
 }
