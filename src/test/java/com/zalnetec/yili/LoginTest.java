@@ -11,9 +11,11 @@ import com.zalnetec.yili.common.CommonData;
 import com.zalnetec.yili.db.UserTable;
 import com.zalnetec.yili.entity.response.User;
 import com.zalnetec.yili.ui.Main;
+import com.zalnetec.yili.ui.main.MainFragment;
 import com.zalnetec.yili.ui.register.LoginActivity;
 import com.zalnetec.yili.widget.InputView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,14 +24,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @Test
-    public void logsInAndOpensMain() {
-        account("lily", "secret", "nick", "Lily", "sex", "女");
+    @Before
+    public void loggedOut() {
+        CommonData.clearToken(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    private static Activity typeAndLogin(String account, String password) {
         Activity login = launch().get();
         assertTrue(login instanceof LoginActivity);
-        ((InputView) login.findViewById(R.id.et_name)).setText("lily");
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("secret");
+        ((InputView) login.findViewById(R.id.et_name)).setText(account);
+        ((InputView) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.iv_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void logsInSavesTokenAndUserAndOpensMain() {
+        account("lily", "secret", "nick", "Lily", "sex", "女");
+        Activity login = typeAndLogin("lily", "secret");
         await(login::isFinishing);
 
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -38,6 +50,27 @@ public class LoginTest {
         User saved = UserTable.getUserByAccount(login.getContentResolver(), "lily");
         assertEquals("Lily", saved.getNick());
         Activity main = start(next).get();
-        System.out.println("MAIN TEXTS " + texts(main.getWindow().getDecorView()));
+        assertNotNull(main.getFragmentManager().findFragmentByTag(MainFragment.class.getName()));
+    }
+
+    @Test
+    public void emptyFieldOrWrongPasswordToastsAndStaysOnLogin() {
+        account("rose", "right");
+        Activity login = typeAndLogin("rose", "");
+        assertEquals("账号或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+
+        login = typeAndLogin("rose", "wrong");
+        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedTokenGoesStraightToMain() {
+        CommonData.setAccountToken(org.robolectric.RuntimeEnvironment.getApplication(), "saved", "token-1");
+        Activity login = launch().get();
+        assertTrue(login.isFinishing());
+        assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }
