@@ -112,9 +112,9 @@ public class DateDialog extends BaseDialog {
             wvMonthSelector.setDefault(2);
         }
 
-        ArrayList<String> days = genarateDay(currentMonth);
-        // the day wheel starts with the days of the current month
-        preMonth = currentMonth;
+        // the day wheel starts with the days of the month shown
+        preMonth = Integer.valueOf(wvMonthSelector.getSelectedText());
+        ArrayList<String> days = genarateDay(preMonth);
         int posDay = days.indexOf(itemDay);
         wvDaySelector.setData(days);
         if (posDay >= 0) {
