@@ -67,7 +67,7 @@ public class GirlBindFragment extends BaseFragment
 
     /**
      * Set once a code with the right suffix is accepted, so only one correlation request is sent.
-     * Nothing in this class clears it afterwards.
+     * A failed correlation clears it, so scanning goes on.
      */
     private boolean read = false;
 
@@ -219,6 +219,7 @@ public class GirlBindFragment extends BaseFragment
                 }
                 dismissDialog();
                 Toast.makeText(getActivity(),"关联失败",Toast.LENGTH_SHORT).show();
+                read = false;
                 // Restarts the preview that was stopped when the code was read.
                 try {
                     if(mydecoderview.getCameraManager()!=null)
