@@ -352,6 +352,7 @@ public class DateCell extends View {
 				canvas.translate(-getScrollX(), -getScrollY());
 			}
 		}
+		mTextPaint.setTextSize(mTextSize);
 		Rect textBounds = new Rect();
 		mTextPaint.getTextBounds(mDate, 0, mDate.length(), textBounds);
 		// Centres the glyphs vertically: textBounds.top is negative and bottom is at or below the
