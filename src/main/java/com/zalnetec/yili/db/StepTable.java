@@ -667,6 +667,7 @@ public class StepTable {
 		beginDate.set(Calendar.HOUR_OF_DAY, 0);
 		beginDate.set(Calendar.MINUTE, 0);
 		beginDate.set(Calendar.SECOND, 0);
+		beginDate.set(Calendar.MILLISECOND, 0);
 
 		Calendar endDate = Calendar.getInstance();
 		endDate.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -735,6 +736,7 @@ public class StepTable {
 		beginDate.set(Calendar.HOUR_OF_DAY, 0);
 		beginDate.set(Calendar.MINUTE, 0);
 		beginDate.set(Calendar.SECOND, 0);
+		beginDate.set(Calendar.MILLISECOND, 0);
 
 		Calendar endDate = (Calendar) beginDate.clone();
 		endDate.setTimeZone(TimeZone.getTimeZone("GMT+8"));
