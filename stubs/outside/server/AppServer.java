@@ -95,7 +95,10 @@ public class AppServer {
             if (path.startsWith("/img/")) {
                 reply(ex, 200, "image/png", image(path.substring(5)));
             } else if (path.equals("/telematics/v3/weather")) {
-                reply(ex, 200, "application/json", weather(p.get("location")).getBytes(StandardCharsets.UTF_8));
+                // An unknown city answers a non-success status, in the body and as HTTP 404.
+                String city = p.get("location");
+                reply(ex, city != null && weather.containsKey(city) ? 200 : 404, "application/json; charset=utf-8",
+                        weather(city).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/v1/news/detail")) {
                 Map<String, String> item = newsItem(p.get("id"));
                 String page = item == null ? "<html><body><h1>404</h1><p>资讯不存在</p></body></html>"
