@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
  * The start command (README): boots the app as Android does, the manifest's Application and then
  * the launcher activity, with the replacement server running, prints the first screen's visible
  * texts and writes its picture to target/start.png. An example, not a test: the default test run
- * leaves it out. The system property yili.start.city gives the location stand-in a city.
+ * leaves it out. The location stand-in takes its city from -Dyili.location.city.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
