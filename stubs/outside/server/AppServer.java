@@ -56,7 +56,7 @@ public class AppServer {
     private static AppServer instance;
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final List<Map<String, String>> news;
+    public final List<Map<String, String>> news;
     private final Map<String, JsonObject> weather;
     private final HttpServer http;
     public final String base;
@@ -138,7 +138,9 @@ public class AppServer {
         }
         if (!path.startsWith("/v1/")) return answer(2, "接口不存在", "");
         Account a = accounts.get(account);
-        if (a == null || a.token == null || !a.token.equals(p.get("token"))) return answer(3, "登录已失效，请重新登录", "");
+        // a list endpoint keeps the list shape (GsonRequest reads JsonType.LIST's data as an array)
+        if (a == null || a.token == null || !a.token.equals(p.get("token")))
+            return answer(3, "登录已失效，请重新登录", path.equals("/v1/news/list") ? new ArrayList<>() : "");
         switch (path) {
             case "/v1/user/detail":
                 return answer(1, "", user(a));
