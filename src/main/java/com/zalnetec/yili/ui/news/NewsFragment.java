@@ -90,6 +90,7 @@ public class NewsFragment extends BaseFragment {
                 if(TextUtils.isEmpty(item.getSubtitle())){
                     helper.getView(R.id.tv_content).setVisibility(View.GONE);
                 }else{
+                    helper.getView(R.id.tv_content).setVisibility(View.VISIBLE);
                     helper.setText(R.id.tv_content, item.getSubtitle());
                 }
                 helper.setText(R.id.tv_time, DateUtil.getFormatForNews(item.getCreateTime()));
