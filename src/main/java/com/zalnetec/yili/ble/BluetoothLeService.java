@@ -463,6 +463,7 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
                                 msg = mHandler.obtainMessage();
                                 msg.what = STEP_CRC_RESULTE;
                                 msg.obj = crcResult;
+                                mHandler.sendMessage(msg);
                                 // Clearing after saving makes the next sync start from an empty
                                 // list. Records received before a marker that never arrives remain
                                 // for the next batch.
@@ -502,6 +503,7 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
                                 msg = mHandler.obtainMessage();
                                 msg.what = SLEEP_CRC_RESULTE;
                                 msg.obj = crcResult;
+                                mHandler.sendMessage(msg);
                                 sleepDataList.clear();
                                 mHandler.sendEmptyMessageDelayed(SLEEP_FINISH, DELAYED_MS);
                             } else if (byteLenght > 3) {

@@ -1571,7 +1571,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
                 endSync();
             } else if ("yili.ACTION_DATA_AVAILABLE".equals(action)) {
 
-            } else if ("yilie.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if ("yili.ACTION_NOT_SUPPORT_BLE".equals(action)) {
                 endSync();
                 Toast.makeText(getActivity(), "不支持此设备", Toast.LENGTH_SHORT).show();
                 BluetoothLeService.disconnect();
