@@ -1,0 +1,324 @@
+package com.zalnetec.yili;
+
+import static com.zalnetec.yili.AppFlow.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.zalnetec.yili.ble.BluetoothLeService;
+import com.zalnetec.yili.ble.common.BluetoothIO;
+import com.zalnetec.yili.ble.model.Sleep;
+import com.zalnetec.yili.ble.model.Step;
+import com.zalnetec.yili.ble.parser.SleepParser;
+import com.zalnetec.yili.ble.parser.StepParser;
+import com.zalnetec.yili.ble.parser.TodayParser;
+import com.zalnetec.yili.common.CommonData;
+import com.zalnetec.yili.db.SleepTable;
+import com.zalnetec.yili.db.StepTable;
+import com.zalnetec.yili.db.TodayTable;
+import com.zalnetec.yili.ui.sports.HypnographFragment;
+import com.zalnetec.yili.widget.InputView;
+import com.zalnetec.yili.widget.dialog.BleListDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import band.Band;
+
+@RunWith(RobolectricTestRunner.class)
+public class BandSyncTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pullDownPicksTheBandSyncsAndCharts() {
+        Activity main = openSportsTab("bandsync");
+        View fragment = main.getFragmentManager().findFragmentByTag(HypnographFragment.class.getName()).getView();
+        View refresh = fragment.findViewById(R.id.BGARefreshLayout);
+        BarChart chart = fragment.findViewById(R.id.bc_view);
+        // the tab scans by itself; no band near yet
+        run(15000);
+        assertTrue(ShadowToast.showedToast("没有搜到手环"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        Band band = new Band("YL-Band", "C0:FF:EE:00:00:01", true);
+        band.step(day(0)[0], day(0)[1], day(0)[2], 0, 500);
+        band.step(day(0)[0], day(0)[1], day(0)[2], 1, 8000);   // over 7300 in an hour: running
+        band.step(day(1)[0], day(1)[1], day(1)[2], 23, 100);   // up after the night below
+        band.step(day(2)[0], day(2)[1], day(2)[2], 10, 3000);
+        int[][] night = {{22, 0, 10}, {22, 15, 2}, {22, 30, 50}, {22, 45, 8}, {23, 0, 10}};
+        for (int[] n : night) band.sleep(day(1)[0], day(1)[1], day(1)[2], n[0], n[1], n[2]);
+        pull(refresh);
+        band.advertise();
+        assertTrue(texts(refresh).contains("已搜到：1个手环"));
+        run(15000);
+        ListView list = ((BleListDialog) main.getFragmentManager().findFragmentByTag("BleList")).getView().findViewById(R.id.ble_listView);
+        assertEquals("YL-Band", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvBle)).getText());
+        list.performItemClick(null, 0, 0);
+        run(5000);
+        assertTrue(ShadowToast.showedToast("同步完成"));
+        assertTrue(ShadowToast.showedToast("计步校验结果:true"));
+        assertEquals(4, count(StepTable.Structure.CONTENT_URI, "bandsync"));
+        assertEquals(5, count(SleepTable.Structure.CONTENT_URI, "bandsync"));
+        assertEquals(8500, TodayTable.getToadyData(app.getContentResolver(), "bandsync").getAll());
+        assertEquals(0xa3, band.received.get(0)[0] & 0xff);   // the band's clock was set first
+
+        await(() -> bar(chart, 4) == 500);
+        assertEquals(Arrays.asList(0f, 0f, 3000f, 100f, 500f), bars(chart));
+        assertEquals("8500步", text(fragment, R.id.tv2Val));
+        tap(chart, 3);
+        assertEquals("100步", text(fragment, R.id.tv2Val));
+        fragment.findViewById(R.id.iv_add).performClick();
+        assertEquals(500 + (since(Calendar.DAY_OF_WEEK) >= 1 ? 100 : 0) + (since(Calendar.DAY_OF_WEEK) >= 2 ? 3000 : 0), bar(chart, 4), 0);
+        fragment.findViewById(R.id.iv_add).performClick();
+        assertEquals(500 + (since(Calendar.DAY_OF_MONTH) >= 1 ? 100 : 0) + (since(Calendar.DAY_OF_MONTH) >= 2 ? 3000 : 0), bar(chart, 4), 0);
+        fragment.findViewById(R.id.iv_run).performClick();   // sleep, by month: the nights' total / 5
+        assertEquals(9, bar(chart, 4), 0);
+        fragment.findViewById(R.id.iv_minus).performClick();
+        fragment.findViewById(R.id.iv_minus).performClick();
+        assertEquals(45, bar(chart, 4), 0);
+        assertEquals(Arrays.asList("0:45", "0:15", "0:30", "22:00", "23:15", "0:15"), Arrays.asList(text(fragment, R.id.tv1Val),
+                text(fragment, R.id.tv2Val), text(fragment, R.id.tv3Val), text(fragment, R.id.tv4Val), text(fragment, R.id.tv5Val), text(fragment, R.id.tv6Val)));
+
+        // the next pull syncs the remembered band straight away
+        fragment.findViewById(R.id.iv_run).performClick();
+        band.step(day(0)[0], day(0)[1], day(0)[2], 2, 600);
+        int commands = band.received.size();
+        pull(refresh);
+        run(5000);
+        await(() -> bar(chart, 4) == 1100);
+        assertNull(main.getFragmentManager().findFragmentByTag("BleList"));
+        assertEquals(Arrays.asList(0xb2, 0xb3, 0xb1), Arrays.asList(band.received.get(commands)[0] & 0xff,
+                band.received.get(commands + 1)[0] & 0xff, band.received.get(commands + 2)[0] & 0xff));
+        assertEquals(9100, TodayTable.getToadyData(app.getContentResolver(), "bandsync").getAll());
+    }
+
+    @Test
+    public void aBandWithoutTheServiceIsNotSupported() {
+        Activity main = openSportsTab("noservice");
+        new Band("Other", "C0:FF:EE:00:00:02", false).advertise();
+        run(15000);
+        ListView list = ((BleListDialog) main.getFragmentManager().findFragmentByTag("BleList")).getView().findViewById(R.id.ble_listView);
+        list.performItemClick(null, 0, 0);
+        run(3000);
+        assertTrue(ShadowToast.showedToast("不支持此设备"));
+        assertFalse(BluetoothLeService.isSyncStatus());
+    }
+
+    @Test
+    public void framesAndTheirXorCheck() {
+        byte[] step = {(byte) 0xb2, 0x07, (byte) 0xea, 12, 17, 9, 0x01, (byte) 0xf4};
+        Step s = StepParser.buildStep(step);
+        assertEquals("2026-12-17 9h 500", s.getYear() + "-" + s.getMonth() + "-" + s.getDay() + " " + s.getHour() + "h " + s.getStep());
+        assertNull(StepParser.buildStep(Arrays.copyOf(step, 7)));
+        Sleep sl = SleepParser.buildSleep(new byte[]{(byte) 0xb3, 0x07, (byte) 0xea, 12, 16, 23, 45, 0x01, 0x02});
+        assertEquals("23:45 258", sl.getHour() + ":" + sl.getMinute() + " " + sl.getRoll_over());
+        assertNull(SleepParser.buildSleep(new byte[8]));
+        byte[] today = {(byte) 0xb1, 0x07, (byte) 0xea, 12, 17, 9, 0x01, (byte) 0xf4, 0, 1, 0, 0};
+        assertEquals(65536, TodayParser.buildStep(today).getAll());
+        assertNull(TodayParser.buildStep(Arrays.copyOf(today, 11)));
+
+        List<Step> steps = Arrays.asList(s, StepParser.buildStep(new byte[]{(byte) 0xb2, 0x07, (byte) 0xea, 12, 17, 10, 0x12, 0x34}));
+        assertTrue(StepParser.verificationCRC(new byte[]{(byte) 0xb2, 2, (byte) (0x01 ^ 0xf4 ^ 0x12 ^ 0x34)}, steps));
+        assertFalse(StepParser.verificationCRC(new byte[]{(byte) 0xb2, 2, 0}, steps));
+        assertFalse(StepParser.verificationCRC(new byte[]{(byte) 0xb2, 0, 0}, new ArrayList<Step>()));
+        assertFalse(StepParser.verificationCRC(new byte[]{(byte) 0xb2, 0}, steps));
+        assertTrue(SleepParser.verificationCRC(new byte[]{(byte) 0xb3, 1, 0x03}, Arrays.asList(sl)));
+        assertFalse(SleepParser.verificationCRC(new byte[]{(byte) 0xb3, 1, 0x02}, Arrays.asList(sl)));
+    }
+
+    /** The 3-byte end frame saves the batch whatever the check says, and always finishes it. */
+    @Test
+    public void endFrameSavesChecksAndFinishes() {
+        CommonData.setAccountToken(app, "endframe", "t");
+        startService();
+        Band band = new Band("YL-Band", "C0:FF:EE:00:00:03", true);
+        assertTrue(BluetoothLeService.connect("C0:FF:EE:00:00:03"));
+        run(200);
+        assertTrue(BluetoothLeService.enableNotification());
+        band.step(2026, 12, 1, 8, 700);
+        band.sleep(2026, 12, 1, 1, 0, 3);
+        BluetoothLeService.read7dayStep();
+        run(500);
+        assertTrue(ShadowToast.showedToast("计步校验结果:true"));
+        band.wrongCheck = true;
+        band.step(2026, 12, 1, 9, 800);
+        BluetoothLeService.read7dayStep();
+        BluetoothLeService.readSleepAll();
+        run(500);
+        assertTrue(ShadowToast.showedToast("计步校验结果:false"));
+        assertTrue(ShadowToast.showedToast("睡眠校验结果:false"));
+        assertEquals(2, count(StepTable.Structure.CONTENT_URI, "endframe"));
+        assertEquals(1, count(SleepTable.Structure.CONTENT_URI, "endframe"));
+        band.steps.clear();
+        BluetoothLeService.read7dayStep();
+        run(500);
+        assertTrue(ShadowToast.showedToast("没有计步数据"));
+        int finished = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (BluetoothLeService.ACTION_7DAY_READ_FINISH.equals(i.getAction())) finished++;
+        }
+        assertEquals(3, finished);
+    }
+
+    /** Day, week (from Sunday) and month windows in GMT+8, split at 7300 steps an hour, one account only. */
+    @Test
+    public void dayWeekAndMonthSums() {
+        CommonData.setAccountToken(app, "sums", "t");
+        ContentResolver cr = app.getContentResolver();
+        int sunday = since(Calendar.DAY_OF_WEEK), first = since(Calendar.DAY_OF_MONTH);
+        int[][] rows = {{sunday, 0, 7300}, {sunday + 1, 23, 7301}, {first, 1, 10}, {first + 1, 22, 20}, {0, 5, 1}};
+        int[] dayWalk = new int[5], weekWalk = new int[5], weekRun = new int[5], monthWalk = new int[5];
+        for (int[] r : rows) {
+            int[] d = day(r[0]);
+            Step s = new Step(d[0], d[1], d[2], r[1], r[2], new byte[2]);
+            s.setAccount("sums");
+            StepTable.save2DB(cr, s);
+            int week = 4 - (r[0] <= sunday ? 0 : (r[0] - sunday - 1) / 7 + 1);
+            if (r[0] < 5 && r[2] <= 7300) dayWalk[4 - r[0]] += r[2];
+            if (week >= 0) (r[2] > 7300 ? weekRun : weekWalk)[week] += r[2];
+            if (r[2] <= 7300) monthWalk[r[0] <= first ? 4 : 3] += r[2];   // both month rows lie within the last two months
+        }
+        Step other = new Step(day(0)[0], day(0)[1], day(0)[2], 5, 999, new byte[2]);
+        other.setAccount("someone else");
+        StepTable.save2DB(cr, other);
+        assertArrayEquals(dayWalk, walk(StepTable.getRangeData2(cr, 5, "sums")));
+        List<StepTable.StepSum> weeks = StepTable.getRangeWeekSum2(cr, 5, true, "sums");
+        assertArrayEquals(weekWalk, walk(weeks));
+        assertEquals(weekRun[3], weeks.get(3).run);
+        assertArrayEquals(monthWalk, walk(StepTable.getRangeMonthSum2(cr, 5, "sums")));
+    }
+
+    /** The deprecated callback finds the service, turns notifications on and logs what the band sends. */
+    @Test
+    public void bluetoothIoLogsTheBandsFrames() {
+        ShadowLog.clear();
+        Band band = new Band("YL-Band", "C0:FF:EE:00:00:04", true);
+        BluetoothGatt gatt = band.device.connectGatt(app, false, new BluetoothIO());
+        run(100);
+        BluetoothGattCharacteristic write = gatt.getService(Band.SERVICE).getCharacteristic(Band.WRITE);
+        write.setValue(new byte[]{(byte) 0xa1});
+        gatt.writeCharacteristic(write);
+        run(100);
+        assertTrue(ShadowLog.getLogsForTag("BluetoothIO").stream().anyMatch(l -> l.msg.equals("读取蓝牙端版本号:V1.0")));
+    }
+
+    // ---- helpers
+
+    /** Logged in on the login screen, the started service created as Android would, Bluetooth LE on, the sports tab open. */
+    private Activity openSportsTab(String user) {
+        account(user, "pw");
+        CommonData.setAccountToken(app, null, null);
+        startService();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Activity login = launch().get();
+        ((InputView) login.findViewById(R.id.et_name)).setText(user);
+        ((InputView) login.findViewById(R.id.et_pwd)).setText("pw");
+        login.findViewById(R.id.iv_login).performClick();
+        await(login::isFinishing);
+        Activity main = next(login).get();
+        main.findViewById(R.id.iv_tabbar_item_3).performClick();
+        idle();
+        BarChart chart = main.findViewById(R.id.bc_view);
+        await(() -> chart.getData() != null);   // the first load from the tables
+        return main;
+    }
+
+    private void startService() {
+        BluetoothLeService.setSyncStatus(false);
+        Robolectric.buildService(BluetoothLeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    /** year, month, day of the day that many days back, in GMT+8 */
+    private static int[] day(int daysAgo) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        c.add(Calendar.DATE, -daysAgo);
+        return new int[]{c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE)};
+    }
+
+    /** days since the first day of the current week (Sunday) or month, in GMT+8 */
+    private static int since(int field) {
+        return Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(field) - 1;
+    }
+
+    private static void run(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void pull(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 700; y += 80) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+    }
+
+    /** A tap in the middle of bar i's column (the chart leaves 10 dp around the plot). */
+    private static void tap(BarChart chart, int i) {
+        float pad = 10 * chart.getResources().getDisplayMetrics().density;
+        float x = pad + (chart.getWidth() - 2 * pad) / 5 * (i + 0.5f), y = pad * 3;
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static float bar(BarChart chart, int i) {
+        List<Float> bars = bars(chart);
+        return i < bars.size() ? bars.get(i) : -1;
+    }
+
+    private static List<Float> bars(BarChart chart) {
+        List<Float> out = new ArrayList<>();
+        chart.getData().getDataSetByIndex(0).getYVals().forEach(e -> out.add(e.getVal()));
+        return out;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int[] walk(List<StepTable.StepSum> sums) {
+        return sums.stream().mapToInt(s -> s.walk).toArray();
+    }
+
+    private int count(Uri uri, String account) {
+        try (Cursor c = app.getContentResolver().query(uri, null, "account=?", new String[]{account}, null)) {
+            return c.getCount();
+        }
+    }
+}
