@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -238,6 +240,10 @@ public class BandSyncTest {
 
     /** Logged in on the login screen, the started service created as Android would, Bluetooth LE on, the sports tab open. */
     private Activity openSportsTab(String user) {
+        // The fragment's reloads (AsyncTask) run on the main looper after the message that starts
+        // them, so its drawing of the lists never overlaps their refilling: the app itself leaves
+        // that to thread timing.
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
         account(user, "pw");
         CommonData.setAccountToken(app, null, null);
         startService();

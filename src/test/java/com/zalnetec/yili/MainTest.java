@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.ContentValues;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalnetec.yili.common.CommonData;
@@ -49,14 +45,6 @@ public class MainTest {
     private static final String[] TABS = {MainFragment.class.getName(), MensesFragment.class.getName(),
             HypnographFragment.class.getName(), NewsFragment.class.getName(), MineFragment.class.getName()};
 
-    /** Stands in for the other tabs, whose pages are not part of this work; found by their tags. */
-    public static class Tab extends Fragment {
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-            return new TextView(getActivity());
-        }
-    }
-
     @After
     public void noCity() {
         System.clearProperty("yili.location.city");
@@ -72,15 +60,6 @@ public class MainTest {
         login.findViewById(R.id.iv_login).performClick();
         await(login::isFinishing);
         return next(login);
-    }
-
-    private static void addOtherTabs(Activity main) {
-        FragmentTransaction ft = main.getFragmentManager().beginTransaction();
-        for (int i = 1; i < TABS.length; i++) {
-            Tab tab = new Tab();
-            ft.add(R.id.fl_container, tab, TABS[i]).hide(tab);
-        }
-        ft.commitNow();
     }
 
     /** Index of the one tab shown; fails when none or more than one is. */
@@ -154,7 +133,6 @@ public class MainTest {
         assertTrue(texts(home).contains("4321步"));
 
         // the tiles: cycle tab, report, news, sports
-        addOtherTabs(main);
         home.findViewById(R.id.messageView_remaining).performClick();
         idle();
         assertEquals(1, shownTab(main));
@@ -207,7 +185,6 @@ public class MainTest {
     public void eachTabShowsAloneAndSurvivesRecreation() {
         ActivityController<Main> ac = login("main_tabs");
         Main main = ac.get();
-        addOtherTabs(main);
         for (int i : new int[]{3, 1, 4, 2, 0, 0}) {
             main.findViewById(new int[]{R.id.iv_tabbar_item_1, R.id.iv_tabbar_item_2, R.id.iv_tabbar_item_3,
                     R.id.iv_tabbar_item_4, R.id.iv_tabbar_item_5}[i]).performClick();
