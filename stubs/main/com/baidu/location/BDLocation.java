@@ -1,8 +1,9 @@
+/*
+ * Stand-in written for this project, not the Baidu location SDK: one location fix, with its
+ * result type and city.
+ */
 package com.baidu.location;
 
-/**
- * Stand-in for the Baidu location SDK: one location fix, with its result type and city.
- */
 public class BDLocation {
 
     /** Result types as the SDK numbers them: a network fix, or a failed one. */

@@ -1,8 +1,9 @@
+/*
+ * Stand-in written for this project, not the Baidu location SDK: receives the fixes of a
+ * LocationClient.
+ */
 package com.baidu.location;
 
-/**
- * Stand-in for the Baidu location SDK: receives the fixes of a LocationClient.
- */
 public interface BDLocationListener {
     void onReceiveLocation(BDLocation location);
 }

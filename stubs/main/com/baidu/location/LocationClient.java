@@ -1,3 +1,9 @@
+/*
+ * Stand-in written for this project, not the Baidu location SDK. There is no positioning:
+ * the city of every fix comes from the system property yili.location.city (with address info
+ * asked for in the options). Without it the fix fails and has no city. Fixes reach the listeners
+ * on the main thread.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,11 +13,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Baidu location SDK. There is no positioning here: the city of every fix comes
- * from the system property {@code yili.location.city} (with address info asked for in the
- * options). Without it the fix fails and has no city. Fixes reach the listeners on the main thread.
- */
 public class LocationClient {
 
     public static final String CITY_PROPERTY = "yili.location.city";

@@ -1,8 +1,9 @@
+/*
+ * Stand-in written for this project, not the Baidu location SDK: the options of a
+ * LocationClient.
+ */
 package com.baidu.location;
 
-/**
- * Stand-in for the Baidu location SDK: the options of a LocationClient.
- */
 public class LocationClientOption {
 
     private boolean needAddress;

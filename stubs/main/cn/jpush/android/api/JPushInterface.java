@@ -1,3 +1,8 @@
+/*
+ * Stand-in written for this project, not the JPush push SDK (old 2.x API). No push service
+ * is reached: init gives this install a registration id kept in the app's preferences, setAlias
+ * keeps the alias and reports success (code 0).
+ */
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -5,11 +10,6 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the JPush push SDK (old 2.x API). No push service is reached: init gives this
- * install a registration id kept in the app's preferences, setAlias keeps the alias and reports
- * success (code 0).
- */
 public class JPushInterface {
 
     private static final String PREFS = "jpush_stand_in";

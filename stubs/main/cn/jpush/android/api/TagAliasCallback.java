@@ -1,10 +1,11 @@
+/*
+ * Stand-in written for this project, not the JPush push SDK (old 2.x callback API):
+ * the callback of setAlias.
+ */
 package cn.jpush.android.api;
 
 import java.util.Set;
 
-/**
- * Stand-in for the JPush push SDK (old 2.x callback API): the callback of setAlias.
- */
 public interface TagAliasCallback {
     void gotResult(int responseCode, String alias, Set<String> tags);
 }
