@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalnetec.yili.common.CommonData;
 import com.zalnetec.yili.util.MD5;
+import com.zalnetec.yili.widget.InputView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +59,17 @@ public class AppFlow {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
+    }
+
+    /** Logged out, the app started from its icon, the account typed in and logged in: the Main it opens. */
+    public static <T extends Activity> ActivityController<T> login(String account, String password) {
+        CommonData.clearToken(RuntimeEnvironment.getApplication());
+        Activity login = launch().get();
+        ((InputView) login.findViewById(R.id.et_name)).setText(account);
+        ((InputView) login.findViewById(R.id.et_pwd)).setText(password);
+        login.findViewById(R.id.iv_login).performClick();
+        await(login::isFinishing);
+        return next(login);
     }
 
     @SuppressWarnings("unchecked")

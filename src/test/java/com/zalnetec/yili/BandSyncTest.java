@@ -36,7 +36,6 @@ import com.zalnetec.yili.db.SleepTable;
 import com.zalnetec.yili.db.StepTable;
 import com.zalnetec.yili.db.TodayTable;
 import com.zalnetec.yili.ui.sports.HypnographFragment;
-import com.zalnetec.yili.widget.InputView;
 import com.zalnetec.yili.widget.dialog.BleListDialog;
 
 import org.junit.Test;
@@ -245,16 +244,10 @@ public class BandSyncTest {
         // that to thread timing.
         ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
         account(user, "pw");
-        CommonData.setAccountToken(app, null, null);
         startService();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Activity login = launch().get();
-        ((InputView) login.findViewById(R.id.et_name)).setText(user);
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("pw");
-        login.findViewById(R.id.iv_login).performClick();
-        await(login::isFinishing);
-        Activity main = next(login).get();
+        Activity main = login(user, "pw").get();
         main.findViewById(R.id.iv_tabbar_item_3).performClick();
         idle();
         BarChart chart = main.findViewById(R.id.bc_view);

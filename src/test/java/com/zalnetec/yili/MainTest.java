@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalnetec.yili.common.CommonData;
 import com.zalnetec.yili.db.StepTable;
 import com.zalnetec.yili.db.TodayTable;
 import com.zalnetec.yili.ui.Main;
@@ -21,7 +20,6 @@ import com.zalnetec.yili.ui.mine.MineFragment;
 import com.zalnetec.yili.ui.news.NewsFragment;
 import com.zalnetec.yili.ui.sports.HypnographFragment;
 import com.zalnetec.yili.ui.sports.SportsFragment;
-import com.zalnetec.yili.widget.InputView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,13 +51,7 @@ public class MainTest {
     /** Logs in through the login screen, as a user does, and returns the Main it opens. */
     private static ActivityController<Main> login(String name, String... profile) {
         account(name, "pw", profile);
-        CommonData.setAccountToken(RuntimeEnvironment.getApplication(), null, null);
-        Activity login = launch().get();
-        ((InputView) login.findViewById(R.id.et_name)).setText(name);
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("pw");
-        login.findViewById(R.id.iv_login).performClick();
-        await(login::isFinishing);
-        return next(login);
+        return AppFlow.login(name, "pw");
     }
 
     /** Index of the one tab shown; fails when none or more than one is. */

@@ -18,7 +18,6 @@ import com.zalnetec.yili.entity.response.User;
 import com.zalnetec.yili.ui.menses.MensesFragment;
 import com.zalnetec.yili.ui.menses.MensesReportAct;
 import com.zalnetec.yili.ui.menses.MensesReportFragment;
-import com.zalnetec.yili.widget.InputView;
 import com.zalnetec.yili.widget.caldroid.DateCell;
 
 import org.junit.Before;
@@ -61,12 +60,7 @@ public class MensesTest {
     @Test
     public void cycleTabMarksMonthsAndSavesTheChosenDay() {
         account("cyc_flow", "pw", "sex", "女", "gap", "28", "lastdate", DAY.format(plus(first, -28)));
-        Activity login = launch().get();
-        ((InputView) login.findViewById(R.id.et_name)).setText("cyc_flow");
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("pw");
-        login.findViewById(R.id.iv_login).performClick();
-        await(login::isFinishing);
-        Activity main = next(login).get();
+        Activity main = login("cyc_flow", "pw").get();
         View tab = cycleTab(main);
 
         String title = text(tab, R.id.tv_content);

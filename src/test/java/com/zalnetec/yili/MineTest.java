@@ -25,7 +25,6 @@ import com.zalnetec.yili.widget.wheelview.WheelView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +43,7 @@ public class MineTest {
     /** The app's start, logged in through the login screen (password "pw"), then the mine tab. */
     private void openMine(String name) {
         AppServer.Account a = server().accounts.get(name);
-        CommonData.clearToken(RuntimeEnvironment.getApplication());
-        Activity login = launch().get();
-        ((InputView) login.findViewById(R.id.et_name)).setText(name);
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("pw");
-        login.findViewById(R.id.iv_login).performClick();
-        await(login::isFinishing);
-        mainCtl = next(login);
+        mainCtl = login(name, "pw");
         main = mainCtl.get();
         main.findViewById(R.id.iv_tabbar_item_5).performClick();
         await(() -> text(main, R.id.tv_userName).equals(a.profile.get("nick")));

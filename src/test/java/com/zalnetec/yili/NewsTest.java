@@ -19,13 +19,11 @@ import com.zalnetec.yili.ui.Main;
 import com.zalnetec.yili.ui.news.NewsDetailActivity;
 import com.zalnetec.yili.ui.register.LoginActivity;
 import com.zalnetec.yili.util.DateUtil;
-import com.zalnetec.yili.widget.InputView;
 import com.zalnetec.yili.widget.BGARefresh.BGARefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -123,13 +121,7 @@ public class NewsTest {
     /** A new user logged in through the login screen: Main. */
     private static Activity loggedInMain(String name) {
         account(name, "secret");
-        CommonData.clearToken(RuntimeEnvironment.getApplication());
-        Activity login = launch().get();
-        ((InputView) login.findViewById(R.id.et_name)).setText(name);
-        ((InputView) login.findViewById(R.id.et_pwd)).setText("secret");
-        login.findViewById(R.id.iv_login).performClick();
-        await(login::isFinishing);
-        return next(login).get();
+        return login(name, "secret").get();
     }
 
     private static ListView openNewsTab(Activity main) {
