@@ -47,10 +47,6 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Asks for one fix; 0 when it was asked, 1 when the client is not started. */
     public int requestLocation() {
         if (!started) {

@@ -79,9 +79,6 @@ public class BarChart extends View {
     public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
     public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapToZoom = enabled; }
-    public boolean isScaleEnabled() { return scaleEnabled; }
-    public boolean isDragEnabled() { return dragEnabled; }
-    public boolean isDoubleTapToZoomEnabled() { return doubleTapToZoom; }
 
     public void setDrawBorders(boolean enabled) { drawBorders = enabled; invalidate(); }
     public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; invalidate(); }
@@ -98,7 +95,6 @@ public class BarChart extends View {
     public XAxis getXAxis() { return xAxis; }
     public Legend getLegend() { return legend; }
     public BarData getData() { return data; }
-    public Highlight getHighlighted() { return highlight; }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { listener = l; }
 

@@ -29,16 +29,6 @@ public class BarDataSet {
         return label;
     }
 
-    /** The entry at xIndex, or null if no bar sits there. */
-    public BarEntry getEntryForXIndex(int xIndex) {
-        for (BarEntry e : yVals) {
-            if (e.getXIndex() == xIndex) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     public float getYMax() {
         float max = 0f;
         for (BarEntry e : yVals) {

@@ -16,10 +16,6 @@ public class Highlight {
         return xIndex;
     }
 
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
-
     @Override
     public String toString() {
         return "Highlight, xIndex: " + xIndex + ", dataSetIndex: " + dataSetIndex;

@@ -73,22 +73,6 @@ public class AutofitHelper {
 		return this;
 	}
 
-	public boolean isEnabled() {
-		return mEnabled;
-	}
-
-	public AutofitHelper setMinTextSize(float px) {
-		mMinTextSize = px;
-		refit();
-		return this;
-	}
-
-	public AutofitHelper setPrecision(float precision) {
-		mPrecision = precision;
-		refit();
-		return this;
-	}
-
 	/** 用户设置的字号作为上限（自身调整字号时不算） */
 	void onTextSizeSet(float px) {
 		if (!mAdjusting) {

@@ -11,10 +11,6 @@ public class AutofitTextView extends TextView {
 
 	private AutofitHelper mHelper;
 
-	public AutofitTextView(Context context) {
-		this(context, null);
-	}
-
 	public AutofitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mHelper = new AutofitHelper(this, attrs);
@@ -35,14 +31,6 @@ public class AutofitTextView extends TextView {
 	@Override
 	public void setMaxLines(int maxLines) {
 		super.setMaxLines(maxLines);
-		if (mHelper != null) {
-			mHelper.refit();
-		}
-	}
-
-	@Override
-	public void setLines(int lines) {
-		super.setLines(lines);
 		if (mHelper != null) {
 			mHelper.refit();
 		}
