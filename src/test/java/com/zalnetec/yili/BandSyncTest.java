@@ -35,6 +35,7 @@ import com.zalnetec.yili.common.CommonData;
 import com.zalnetec.yili.db.SleepTable;
 import com.zalnetec.yili.db.StepTable;
 import com.zalnetec.yili.db.TodayTable;
+import com.zalnetec.yili.engine.SleepEngine;
 import com.zalnetec.yili.ui.sports.HypnographFragment;
 import com.zalnetec.yili.widget.dialog.BleListDialog;
 
@@ -104,8 +105,10 @@ public class BandSyncTest {
         assertEquals(500 + (since(Calendar.DAY_OF_WEEK) >= 1 ? 100 : 0) + (since(Calendar.DAY_OF_WEEK) >= 2 ? 3000 : 0), bar(chart, 4), 0);
         fragment.findViewById(R.id.iv_add).performClick();
         assertEquals(500 + (since(Calendar.DAY_OF_MONTH) >= 1 ? 100 : 0) + (since(Calendar.DAY_OF_MONTH) >= 2 ? 3000 : 0), bar(chart, 4), 0);
+        assertEquals(monthLabels(), chart.getData().getXVals());
         fragment.findViewById(R.id.iv_run).performClick();   // sleep, by month: the nights' total / 5
         assertEquals(9, bar(chart, 4), 0);
+        assertEquals(monthLabels(), chart.getData().getXVals());
         fragment.findViewById(R.id.iv_minus).performClick();
         fragment.findViewById(R.id.iv_minus).performClick();
         assertEquals(45, bar(chart, 4), 0);
@@ -221,6 +224,22 @@ public class BandSyncTest {
         assertArrayEquals(monthWalk, walk(StepTable.getRangeMonthSum2(cr, 5, "sums")));
     }
 
+    /** A week's sleep counts its Saturday; a month's, only the nights ending within it. */
+    @Test
+    public void sleepWeeksAndMonths() {
+        CommonData.setAccountToken(app, "sleepweek", "t");
+        night("sleepweek", since(Calendar.DAY_OF_WEEK) + 1);   // last week's Saturday
+        assertArrayEquals(new int[]{0, 0, 0, 1, 0}, nights(SleepTable.getRangeWeekSum(app, 5, true, "sleepweek")));
+        CommonData.setAccountToken(app, "sleepmonth", "t");
+        Calendar first = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        first.set(Calendar.DATE, 1);
+        for (int m = 0; m < 4; m++) {   // nights ending on the 1st of this and the three months before
+            night("sleepmonth", (int) Duration.between(first.toInstant(), Calendar.getInstance().toInstant()).toDays());
+            first.add(Calendar.MONTH, -1);
+        }
+        assertArrayEquals(new int[]{0, 1, 1, 1, 1}, nights(SleepTable.getRangeMonthSum(app, 5, "sleepmonth")));
+    }
+
     /** The deprecated callback finds the service, turns notifications on and logs what the band sends. */
     @Test
     public void bluetoothIoLogsTheBandsFrames() {
@@ -270,6 +289,32 @@ public class BandSyncTest {
     /** days since the first day of the current week (Sunday) or month, in GMT+8 */
     private static int since(int field) {
         return Calendar.getInstance(TimeZone.getTimeZone("GMT+8")).get(field) - 1;
+    }
+
+    /** The labels of the five months up to this one, in GMT+8. */
+    private static List<String> monthLabels() {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        List<String> out = new ArrayList<>();
+        for (int i = 4; i >= 2; i--) {
+            out.add((c.get(Calendar.MONTH) - i + 12) % 12 + 1 + "月");
+        }
+        out.addAll(Arrays.asList("上月", "本月"));
+        return out;
+    }
+
+    /** A night's records on the evening before the day that many days back, which ends the night. */
+    private void night(String account, int daysAgo) {
+        int[] d = day(daysAgo + 1);
+        int[][] night = {{0, 10}, {15, 2}, {30, 50}, {45, 8}};
+        for (int[] n : night) {
+            Sleep s = new Sleep(d[0], d[1], d[2], 22, n[0], n[1], new byte[2]);
+            s.setAccount(account);
+            SleepTable.save2DB(app.getContentResolver(), s);
+        }
+    }
+
+    private static int[] nights(List<List<SleepEngine.SleepSumInfo>> sums) {
+        return sums.stream().mapToInt(List::size).toArray();
     }
 
     private static void run(long ms) {

@@ -98,7 +98,7 @@ public class MensesTest {
     public void reportShowsSmallCalendarAndFigures() {
         AppServer.Account a = account("cyc_report", "pw", "sex", "女", "gap", "28");
         Calendar c = Calendar.getInstance();
-        Step step = new Step(year(today), month(today), c.get(Calendar.DAY_OF_MONTH), 0, 1200, new byte[2]);
+        Step step = new Step(year(today), month(today), c.get(Calendar.DAY_OF_MONTH), 0, 5200, new byte[2]);
         step.setAccount("cyc_report");
         StepTable.save2DB(ctx.getContentResolver(), step);
         Activity main = mainWith(a, "", DAY.format(today));
@@ -110,10 +110,10 @@ public class MensesTest {
 
         View calendar = root.findViewById(R.id.calendarContainer);
         for (int i = 0; i < 6; i++) assertEquals(prediction, flag(cell(calendar, plus(today, i))));
-        assertEquals("1200 步", text(root, R.id.tv_count1Val));
-        assertEquals("1200 步", text(root, R.id.tv_countAllVal));
+        assertEquals("5200 步", text(root, R.id.tv_count1Val));
+        assertEquals("5200 步", text(root, R.id.tv_countAllVal));
         assertTrue(text(root, R.id.tvMensesTips).matches("(当前处于.*|距离下次月经还有：\\d+天)"));
-        assertTrue(text(root, R.id.tv_tipContent).startsWith("今天的运动量有点少喽"));
+        assertTrue(text(root, R.id.tv_tipContent).startsWith("辛苦的一天终于过去"));
         assertEquals("0分", text(root, R.id.tv_healthScore));
         root.findViewById(R.id.ivb_return).performClick();
         assertTrue(report.isFinishing());

@@ -164,7 +164,7 @@ public class SleepTable {
             // 1, it goes back 10 days to last week's Sunday, or 9 days to its Monday when
             // bSundayFirst is false.
             int move = bSundayFirst ? (i * 7 + curr) : (i * 7 + curr - 1);
-            int iCollect = bSundayFirst ? 6 : 7;
+            int iCollect = 7;
             --iCollect;
             Calendar currTime = Calendar.getInstance();
             currTime.setTimeZone(TimeZone.getTimeZone(Constant.TIME_ZONE));
@@ -220,7 +220,7 @@ public class SleepTable {
             }else{
                 currTime.set(Calendar.DATE, curr); // 月份当前天
             }
-            int iCollect = currTime.getMaximum(Calendar.DAY_OF_MONTH);
+            int iCollect = currTime.get(Calendar.DAY_OF_MONTH);
 
             List<SleepEngine.SleepSumInfo> data = new ArrayList<SleepEngine.SleepSumInfo>();
             for (int j = 1; j <= iCollect; j++) {

@@ -124,7 +124,7 @@ public class MensesReportFragment extends BaseFragment {
         }
 
         List<Step> data = StepTable.getRangeData(App.getApp().getContentResolver(),
-                0, account);
+                1, account);
         // If no step record exists, step keeps its previous value, starting at 0, so the lowest
         // tip is shown.
         if (data != null && !data.isEmpty()) {

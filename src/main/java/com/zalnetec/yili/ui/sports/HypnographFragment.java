@@ -1054,12 +1054,12 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
         // number, counting back with a wrap at the year boundary.
         xVals.add(0,getString(R.string.present_month_tips));
         xVals.add(0,getString(R.string.preceding_month_tips));
-        int month = calendar.get(Calendar.MONTH)-1;
+        int month = calendar.get(Calendar.MONTH);
         for(int i =1;i<=DATA_WEEK_RANGE-2;i++){
-            if(month<=0){
-                month = 12;
-            }
             month-=1;
+            if(month<=0){
+                month += 12;
+            }
             xVals.add(0,String.valueOf(month)+getString(R.string.month));
 
         }
@@ -1098,12 +1098,12 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
         Calendar calendar = Calendar.getInstance();
         xVals.add(0,getString(R.string.present_month_tips));
         xVals.add(0,getString(R.string.preceding_month_tips));
-        int month = calendar.get(Calendar.MONTH)-1;
+        int month = calendar.get(Calendar.MONTH);
         for(int i =1;i<=DATA_WEEK_RANGE-2;i++){
-            if(month<=0){
-                month = 12;
-            }
             month-=1;
+            if(month<=0){
+                month += 12;
+            }
             xVals.add(0,String.valueOf(month)+getString(R.string.month));
 
         }
