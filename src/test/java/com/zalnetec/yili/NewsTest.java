@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalnetec.yili.common.CommonData;
+import com.zalnetec.yili.entity.response.News;
 import com.zalnetec.yili.ui.Main;
 import com.zalnetec.yili.ui.news.NewsDetailActivity;
 import com.zalnetec.yili.ui.register.LoginActivity;
@@ -77,7 +78,16 @@ public class NewsTest {
         List<Map<String, String>> all = new ArrayList<>(server().news);
         try {
             server().news.subList(0, all.size() - 2).clear();
-            refresh(lv);
+            synchronized (server()) { // answered once the header is out
+                refresh(lv);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            }
+            // the list laid out while the indicator is still held shows the answer's rows
+            await(() -> title(lv, 0).equals("周末去哪儿"));
+            lv.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertFalse(lv.isEnabled());
+            assertEquals("周末去哪儿", texts(lv.getChildAt(0)).get(0));
             settle(lv::isEnabled);
             assertEquals(2, lv.getCount());
             assertEquals("周末去哪儿", texts(lv.getChildAt(0)).get(0));
@@ -91,6 +101,23 @@ public class NewsTest {
             server().news.clear();
             server().news.addAll(all);
         }
+    }
+
+    @Test
+    public void pullUpLoadsTheNextPagesUntilOneComesEmpty() {
+        ListView lv = openNewsTab(loggedInMain("news_more"));
+        pullUp(lv);
+        assertFalse(lv.isEnabled());
+        settle(lv::isEnabled);
+        assertEquals(server().news.size(), lv.getCount());
+        assertEquals("贫血怎么办", title(lv, lv.getCount() - 1));
+        // page 3 is empty: the list stays, and no further page is asked
+        pullUp(lv);
+        assertFalse(lv.isEnabled());
+        settle(lv::isEnabled);
+        assertEquals(server().news.size(), lv.getCount());
+        pullUp(lv);
+        assertTrue(lv.isEnabled());
     }
 
     @Test
@@ -137,6 +164,22 @@ public class NewsTest {
     private static void refresh(ListView lv) {
         ((BGARefreshLayout) lv.getParent()).beginRefreshing();
         assertFalse(lv.isEnabled());
+    }
+
+    private static String title(ListView lv, int position) {
+        return ((News) lv.getAdapter().getItem(position)).getTitle();
+    }
+
+    /** Scrolls the list to its end and drags it up. */
+    private static void pullUp(ListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        settle(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
+        View layout = (View) lv.getParent();
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 100, 0));
     }
 
     private static void pullDown(View layout) {

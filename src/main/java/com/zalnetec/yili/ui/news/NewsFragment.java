@@ -59,6 +59,10 @@ public class NewsFragment extends BaseFragment {
     private DisplayImageOptions options;
 
     private News mNews;
+    /**
+     * Pages that can be asked for: the answer carries no page count, so a page that brings items
+     * lets the next one be asked.
+     */
     private int total;
 
     @Override
@@ -191,8 +195,11 @@ public class NewsFragment extends BaseFragment {
             @Override
             public void onFailure(String reason, Throwable throwable) {
                 // A failure still ends the indicator and re-enables the list; the items already
-                // shown stay.
+                // shown stay, and the next pull-up asks the failed page again.
                 finishRefresh();
+                if (index > 1) {
+                    index--;
+                }
 
             }
 
@@ -204,12 +211,12 @@ public class NewsFragment extends BaseFragment {
                 if (delay < 0) {
                     delay = 0;
                 }
-                handler.sendEmptyMessageDelayed(MSG_REFRESH, delay);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_REFRESH, index, 0), delay);
             }
 
             @Override
             public void onSuccess(List<News> data) {
-                // This only queues a message; the adapter is notified from the handler, not here.
+                // The message ends the indicator later; the adapter is told of datas' change here.
                 finishRefresh();
                 // A null or empty page leaves datas untouched, so a refresh that returns nothing
                 // keeps the old items.
@@ -218,6 +225,8 @@ public class NewsFragment extends BaseFragment {
                         datas.clear();
                     }
                     datas.addAll(data);
+                    mAdapter.notifyDataSetChanged();
+                    total = index + 1;
                 }
             }
         }, JsonType.LIST);
@@ -229,9 +238,9 @@ public class NewsFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_REFRESH:
-                    // index tells the two cases apart: page 1 means a pull-down refresh, anything
-                    // higher a load-more.
-                    if (index == 1) {
+                    // The page asked tells the two cases apart: page 1 means a pull-down refresh,
+                    // anything higher a load-more.
+                    if (msg.arg1 == 1) {
                         mRefreshLayout.endRefreshing();
                     } else {
                         mRefreshLayout.endLoadingMore();
