@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Settings screen whose rows each send one changed field to the user-detail URL. A row's text
- * changes only after the server accepts the change.
+ * Settings screen whose rows each send one changed field to the user-detail URL, the password to
+ * the change-password URL. A row's text changes only after the server accepts the change.
  */
 public class MineInfoSetFragment extends BaseFragment implements View.OnClickListener {
     private MessageView mvPwd, mvConstellation, mvTarget, mvBirthday;
@@ -169,16 +169,17 @@ public class MineInfoSetFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * Sends the old and new password together to the same user-detail URL used by update.
+     * Sends the old and new password together to the change-password URL; the row shows a mask,
+     * never the password.
      */
     private void changePwd() {
         Map<String, String> maps = VHttp.getReqBase(getActivity());
         maps.put("newpwd", selectPwd);
         maps.put("oldpwd", selectOldPwd);
-        VHttp.post(UrlHelp.USER_UPDATEDETAIL_URL, maps, new NormalCallBack<ResUpdatedetail>(getActivity()) {
+        VHttp.post(UrlHelp.USER_CHANGE_PWD_URL, maps, new NormalCallBack<ResUpdatedetail>(getActivity()) {
             @Override
             public void onSuccess(ResUpdatedetail data) {
-                mvPwd.getMessageInstance().setText(selectPwd);
+                mvPwd.getMessageInstance().setText("***********");
             }
 
             @Override
