@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,17 @@ public class AppFlow {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Runs what sends a request while the server is held, then leaves the app (the activity paused
+     * and stopped, its state saved); only then may the server answer.
+     */
+    public static void leaveBeforeAnswer(ActivityController<?> ctl, Runnable request) {
+        synchronized (server()) {
+            request.run();
+            ctl.pause().saveInstanceState(new Bundle()).stop();
         }
     }
 

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,18 @@ public class LoginTest {
         await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void answerArrivingAfterLeavingTheAppStillOpensMain() {
+        account("iris", "secret");
+        ActivityController<Activity> ctl = launch();
+        Activity login = ctl.get();
+        ((InputView) login.findViewById(R.id.et_name)).setText("iris");
+        ((InputView) login.findViewById(R.id.et_pwd)).setText("secret");
+        leaveBeforeAnswer(ctl, () -> login.findViewById(R.id.iv_login).performClick());
+        await(login::isFinishing);
+        assertEquals(Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,12 +13,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnetec.yili.common.CommonData;
+import com.zalnetec.yili.entity.response.User;
+import com.zalnetec.yili.http.UrlHelp;
 import com.zalnetec.yili.ui.mine.BindActivity;
 import com.zalnetec.yili.ui.mine.MineInfoSetActivity;
 import com.zalnetec.yili.ui.mine.NoticeActivity;
 import com.zalnetec.yili.ui.register.LoginActivity;
 import com.zalnetec.yili.util.MD5;
 import com.zalnetec.yili.widget.InputView;
+import com.zalnetec.yili.widget.MessageCheckView;
 import com.zalnetec.yili.widget.MessageView;
 import com.zalnetec.yili.widget.wheelview.WheelView;
 
@@ -60,6 +63,15 @@ public class MineTest {
     private static DialogFragment dialog(Activity a, String tag) {
         idle();
         return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the nick dialog, checks the nick it starts with, types the new one and taps OK. */
+    private static void nick(Activity edit, String was, String now) {
+        edit.findViewById(R.id.mv_nick).performClick();
+        View d = dialog(edit, "nick").getView();
+        assertEquals(was, ((InputView) d.findViewById(R.id.ipv_nick)).getText());
+        ((InputView) d.findViewById(R.id.ipv_nick)).setText(now);
+        d.findViewById(R.id.btn_ok).performClick();
     }
 
     private static Intent started(Activity a, Class<?> c) {
@@ -105,33 +117,49 @@ public class MineTest {
             assertEquals("账户：mine_edit", row(edit, R.id.mv_userName));
             assertEquals("生日：1990-05-06", row(edit, R.id.mv_birthday));
 
-            edit.findViewById(R.id.mv_nick).performClick();
-            DialogFragment d = dialog(edit, "nick");
-            InputView nick = d.getView().findViewById(R.id.ipv_nick);
-            assertEquals("Amy", nick.getText());
-            nick.setText("Amelia");
-            d.getView().findViewById(R.id.btn_ok).performClick();
-            await(() -> "Amelia".equals(a.profile.get("nick")) && row(edit, R.id.mv_nick).equals("Amelia"));
+            nick(edit, "Amy", "Amelia");
+            await(() -> "Amelia".equals(a.profile.get("nick")) && row(edit, R.id.mv_nick).equals("昵称：Amelia"));
+
+            // changes the server refuses: none stays in the user, the same nick can be sent again
+            String url = UrlHelp.USER_UPDATEDETAIL_URL;
+            UrlHelp.USER_UPDATEDETAIL_URL = server().base + "/v1/user/none";
+            try {
+                nick(edit, "Amelia", "Bella");
+                await(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()));
+                edit.findViewById(R.id.mv_constellation).performClick();
+                View c = dialog(edit, "constellation").getView();
+                ((WheelView) c.findViewById(R.id.wv_constellation_selector)).setDefault(3);
+                ShadowToast.reset();
+                c.findViewById(R.id.btn_ok).performClick();
+                await(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast()));
+            } finally {
+                UrlHelp.USER_UPDATEDETAIL_URL = url;
+            }
+            assertEquals("昵称：Amelia", row(edit, R.id.mv_nick));
+            nick(edit, "Amelia", "Bella");
+            await(() -> "Bella".equals(a.profile.get("nick")));
 
             edit.findViewById(R.id.mv_birthday).performClick();
-            d = dialog(edit, "age");
+            DialogFragment d = dialog(edit, "age");
             ((WheelView) d.getView().findViewById(R.id.wv_day_selector)).setDefault(19);
             d.getView().findViewById(R.id.btn_ok).performClick();
-            await(() -> "1990-05-20".equals(a.profile.get("birthday")) && row(edit, R.id.mv_birthday).equals("1990-05-20"));
+            await(() -> "1990-05-20".equals(a.profile.get("birthday")) && row(edit, R.id.mv_birthday).equals("生日：1990-05-20"));
 
             edit.findViewById(R.id.mv_target).performClick();
-            d = dialog(edit, "target");
-            WheelView wheel = d.getView().findViewById(R.id.wv_target_selector);
+            View t = dialog(edit, "target").getView();
+            WheelView wheel = t.findViewById(R.id.wv_target_selector);
             assertEquals("8000", wheel.getSelectedText());
             wheel.setDefault(5);
-            d.getView().findViewById(R.id.btn_ok).performClick();
-            await(() -> "10000".equals(a.profile.get("target")) && row(edit, R.id.mv_target).equals("10000"));
+            // the app left while the server has not answered yet
+            leaveBeforeAnswer(ctl, () -> t.findViewById(R.id.btn_ok).performClick());
+            await(() -> "10000".equals(a.profile.get("target")) && row(edit, R.id.mv_target).equals("运动目标：10000"));
 
             edit.onBackPressed();
             assertTrue(edit.isFinishing());
+            assertEquals("白羊座", ((User) shadowOf(edit).getResultIntent().getSerializableExtra("user")).getConstellation());
             shadowOf(main).receiveResult(req, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-            mainCtl.pause().resume();
-            await(() -> text(main, R.id.tv_userName).equals("Amelia"));
+            leaveBeforeAnswer(mainCtl, () -> mainCtl.pause().resume());
+            await(() -> text(main, R.id.tv_userName).equals("Bella"));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -144,7 +172,8 @@ public class MineTest {
         a.settings.put("him", 0);
         openMine("mine_notice");
         main.findViewById(R.id.messageView_notification).performClick();
-        NoticeActivity notice = (NoticeActivity) start(started(main, NoticeActivity.class)).get();
+        ActivityController<NoticeActivity> ctl = start(started(main, NoticeActivity.class));
+        NoticeActivity notice = ctl.get();
         await(() -> sw(notice, R.id.mcv_2hours).isChecked());
         assertFalse(sw(notice, R.id.mcv_menses).isChecked());
         assertTrue(sw(notice, R.id.mcv_sport).isChecked());
@@ -152,7 +181,11 @@ public class MineTest {
 
         sw(notice, R.id.mcv_menses).performClick();
         sw(notice, R.id.mcv_sport).performClick();
-        notice.onBackPressed();
+        MessageCheckView row = notice.findViewById(R.id.mcv_him);
+        row.setBackgroud(R.drawable.input_bg);
+        assertNotNull(row.findViewById(R.id.iv_bg).getBackground());
+        // the app left while the server has not answered yet
+        leaveBeforeAnswer(ctl, notice::onBackPressed);
         await(notice::isFinishing);
         assertEquals(Map.of("twohour", 1, "comed", 1, "target", 0, "him", 0), a.settings);
     }

@@ -24,6 +24,7 @@ import com.zalnetec.yili.util.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,6 +108,27 @@ public class PairingTest {
         assertTrue(scanner.decodePicture(CommonUtil.createQRBitmap(him.userid + "#yili", 200, 200)));
         await(() -> "关联成功".equals(ShadowToast.getTextOfLatestToast()));
         assertSame(him, her.partner);
+    }
+
+    @Test
+    public void answersArrivingAfterLeavingTheAppStillShowAndPair() {
+        AppServer.Account him = account("bind_leo", "pw", "nick", "Leo", "sex", "男");
+        AppServer.Account her = account("bind_mia", "pw", "nick", "Mia", "sex", "女");
+        Context app = RuntimeEnvironment.getApplication();
+        CommonData.setAccountToken(app, him.account, him.token);
+        ActivityController<BindActivity> boy = Robolectric.buildActivity(BindActivity.class,
+                new Intent(app, BindActivity.class).putExtra(BindActivity.SEX, 0));
+        leaveBeforeAnswer(boy, boy::setup);
+        Bitmap code = manCode(boy.get());
+
+        ActivityController<BindActivity> girl = bind(her, 1);
+        QRCodeReaderView scanner = girl.get().findViewById(R.id.qrdecoderview);
+        leaveBeforeAnswer(girl, () -> {
+            scanner.decodePicture(code);
+            idle();
+        });
+        await(() -> "关联成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(her, him.partner);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -128,9 +129,11 @@ public class SignUpTest {
         Activity sex = next(withClick(launch().get(), R.id.tv_register)).get();
         sex.findViewById(R.id.iv_boy).performClick();
         sex.findViewById(R.id.iv_sex_selected).performClick();
-        Activity reg = next(sex).get();
+        ActivityController<Activity> regCtl = next(sex);
+        Activity reg = regCtl.get();
         fill(reg, "Lei", name, "pw", "pw");
-        reg.findViewById(R.id.bt_next).performClick();
+        // the app left while the server has not answered yet
+        leaveBeforeAnswer(regCtl, () -> reg.findViewById(R.id.bt_next).performClick());
         await(reg::isFinishing);
         Activity boy = next(reg).get();
         assertTrue(boy instanceof BoyRefisterActivity);

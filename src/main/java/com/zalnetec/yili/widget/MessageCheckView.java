@@ -44,6 +44,7 @@ public class MessageCheckView extends RelativeLayout implements View.OnClickList
 		int color1 = typedArray.getColor(4, getContext().getResources().getColor(R.color.base_color));
 		int color2 = typedArray.getColor(5, getContext().getResources().getColor(R.color.base_color));
 
+		mIvBg = (ImageView) findViewById(R.id.iv_bg);
 		mIvIcon = (ImageView) findViewById(R.id.iv_message);
 		mStbCheck = (SwitchButton) findViewById(R.id.stb_check);
 		mTvMessage1 = (TextView) findViewById(R.id.tv_message1);

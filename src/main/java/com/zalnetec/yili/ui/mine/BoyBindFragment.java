@@ -112,7 +112,7 @@ public class BoyBindFragment extends BaseFragment{
 
     private void dismissDialog() {
         if (dialog != null && dialog.getShowsDialog()) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -156,6 +156,13 @@ public class BoyBindFragment extends BaseFragment{
                 Toast.makeText(getActivity(),"获取失败，请重试",Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recreated screen starts its own timer from the saved time.
+        bindCountDown.cancel();
     }
 
     @Override

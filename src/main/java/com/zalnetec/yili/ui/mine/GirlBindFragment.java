@@ -178,7 +178,7 @@ public class GirlBindFragment extends BaseFragment
 
     private void dismissDialog() {
         if (dialog != null && dialog.getShowsDialog()) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 
@@ -272,6 +272,13 @@ public class GirlBindFragment extends BaseFragment
             min = min % 60;
         }
         return hour > 0 ? hour + "小时" + min + "分钟" + sec + "秒" : min + "分钟" + sec + "秒";
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A recreated screen starts its own timer from the saved time.
+        bindCountDown.cancel();
     }
 
     @Override

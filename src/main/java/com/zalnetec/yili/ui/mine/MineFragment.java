@@ -294,7 +294,7 @@ public class MineFragment extends BaseFragment {
 		// Only the most recently created dialog is tracked; the null check covers a dismiss before
 		// any show.
 		if (dialog != null && dialog.getShowsDialog()) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 }

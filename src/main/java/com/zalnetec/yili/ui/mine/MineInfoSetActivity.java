@@ -159,9 +159,8 @@ public class MineInfoSetActivity extends BaseActivity implements
 			public void nickSelect(String tmp) {
 				// Unchanged nicknames send no request.
 				if(!tmp.equals(nick)){
-					nick = tmp;
-					user.setNick(nick);
-					update(mvNick,"nick",nick);
+					user.setNick(tmp);
+					update(mvNick,"昵称：","nick",tmp);
 				}
 			}
 		});
@@ -195,9 +194,8 @@ public class MineInfoSetActivity extends BaseActivity implements
 
 					@Override
 					public void constellationSelect(String constellation) {
-						selectConstellation = constellation;
-						user.setConstellation(selectConstellation);
-						update(mvConstellation,"clt",selectConstellation);
+						user.setConstellation(constellation);
+						update(mvConstellation,"星座：","clt",constellation);
 					}
 				});
 	}
@@ -224,9 +222,8 @@ public class MineInfoSetActivity extends BaseActivity implements
 						// month 3 becomes index 2 (March). The time of day stays at the current
 						// time, in GMT+8.
 						calendar.set(year, month - 1, day);
-						selectAge = DateUtil.yymmddFormat(calendar.getTime());
-						user.setBirthday(selectAge);
-						update(mvBirthday,"birthday",selectAge);
+						user.setBirthday(DateUtil.yymmddFormat(calendar.getTime()));
+						update(mvBirthday,"生日：","birthday",user.getBirthday());
 					}
 				});
 	}
@@ -246,9 +243,8 @@ public class MineInfoSetActivity extends BaseActivity implements
 					public void targetSelect(int target) {
 						// The target is stored and sent as its decimal string, e.g. 8000 becomes
 						// "8000".
-						selectTarget = String.valueOf(target);
-						user.setTarget(selectTarget);
-						update(mvTarget, "target", selectTarget);
+						user.setTarget(String.valueOf(target));
+						update(mvTarget, "运动目标：", "target", user.getTarget());
 					}
 				});
 
@@ -256,9 +252,11 @@ public class MineInfoSetActivity extends BaseActivity implements
 
 	/**
 	 * key is the server field name ("nick", "clt", "birthday" or "target"); each call sends
-	 * exactly one field.
+	 * exactly one field. The user object holds the new value while the request runs: on success
+	 * the fields the dialogs start from follow it, on failure it takes them back, so Back hands
+	 * over only what the server took.
 	 */
-	private void update(final MessageView mv,String key,final String value) {
+	private void update(final MessageView mv,final String label,String key,final String value) {
 
 		showDialog();
 		Map<String, String> maps = VHttp.getReqBase(getApplicationContext());
@@ -270,16 +268,21 @@ public class MineInfoSetActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResUpdatedetail data) {
-						mv.getMessageInstance().setText(value);
-						// The user object was changed before the request; only the database save
-						// waits for success, so after a failure the object handed back on Back
-						// still holds the new value.
+						mv.getMessageInstance().setText(label + value);
+						nick = user.getNick();
+						selectConstellation = user.getConstellation();
+						selectAge = user.getBirthday();
+						selectTarget = user.getTarget();
 						UserTable.save2DB(getContentResolver(), user);
 						dismissDialog();
 					}
 
 					@Override
 					public void onFailure(String reason, Throwable throwable) {
+						user.setNick(nick);
+						user.setConstellation(selectConstellation);
+						user.setBirthday(selectAge);
+						user.setTarget(selectTarget);
 						dismissDialog();
 						Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_SHORT)
 								.show();
@@ -339,7 +342,7 @@ public class MineInfoSetActivity extends BaseActivity implements
 	 */
 	private void dismissDialog() {
 		if (dialog != null && dialog.getShowsDialog()) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 	@Override

@@ -209,7 +209,7 @@ public class NoticeActivity extends BaseActivity {
     private void dismissLoginDialog() {
         // dialog stays null until the first showLoginDialog call.
         if (dialog != null && dialog.getShowsDialog()) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 }

@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
 
     private void dismissLoginDialog() {
         if(dialog != null && dialog.getShowsDialog()) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 }

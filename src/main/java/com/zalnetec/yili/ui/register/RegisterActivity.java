@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private void dismissRegDialog() {
 		if (dialog != null && dialog.getShowsDialog()) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 		}
 	}
 }

@@ -321,6 +321,12 @@ public class DateCell extends View {
 	}
 
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mBGSizeChanged = true;
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int height = getHeight();
@@ -334,8 +340,8 @@ public class DateCell extends View {
 		}
 		
 		if (mBackground != null) {
-			// The flag starts true and is cleared here, so the bounds come from the first draw
-			// only.
+			// The flag is set at the start and on each size change and cleared here, so the bounds
+			// follow the cell's size.
 			if (mBGSizeChanged) {
 				mBackground.setBounds(0, 0, getRight() - getLeft(), getBottom() - getTop());
 				mBGSizeChanged = false;
