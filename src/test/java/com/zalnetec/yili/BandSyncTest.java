@@ -24,8 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.zalnetec.yili.ble.BleIO;
 import com.zalnetec.yili.ble.BluetoothLeService;
 import com.zalnetec.yili.ble.common.BluetoothIO;
+import com.zalnetec.yili.ble.common.ParamsUtils;
 import com.zalnetec.yili.ble.model.Sleep;
 import com.zalnetec.yili.ble.model.Step;
 import com.zalnetec.yili.ble.parser.SleepParser;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -252,6 +255,63 @@ public class BandSyncTest {
         gatt.writeCharacteristic(write);
         run(100);
         assertTrue(ShadowLog.getLogsForTag("BluetoothIO").stream().anyMatch(l -> l.msg.equals("读取蓝牙端版本号:V1.0")));
+    }
+
+    /** One read request, one answer. */
+    @Test
+    public void oneReadGetsOneAnswer() {
+        Band band = new Band("Other", "C0:FF:EE:00:00:05", false);
+        BleIO io = new BleIO(app, new Handler(Looper.getMainLooper()));
+        assertTrue(io.initialize());
+        assertTrue(io.connect(band.device.getAddress()));
+        run(100);
+        BluetoothGattCharacteristic level = io.getBluetoothGatt().getService(Band.BATTERY).getCharacteristics().get(0);
+        level.setValue(new byte[]{80});
+        int[] answers = {0};
+        io.setOnDataAvailableListener(new BleIO.OnDataAvailableListener() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                answers[0]++;
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+            }
+        });
+        assertTrue(io.readCharacteristic(level));
+        run(100);
+        assertEquals(1, answers[0]);
+    }
+
+    /** Connecting to another band closes the connection held, and the service's end closes the last one. */
+    @Test
+    public void heldConnectionsAreClosed() {
+        Band first = new Band("YL-Band", "C0:FF:EE:00:00:06", true), second = new Band("YL-Band", "C0:FF:EE:00:00:07", true);
+        ServiceController<BluetoothLeService> service = Robolectric.buildService(BluetoothLeService.class).create();
+        assertTrue(BluetoothLeService.connect(first.device.getAddress()));
+        run(100);
+        assertTrue(BluetoothLeService.connect(second.device.getAddress()));
+        run(100);
+        assertTrue(shadowOf(shadowOf(first.device).getBluetoothGatts().get(0)).isClosed());
+        assertFalse(shadowOf(shadowOf(second.device).getBluetoothGatts().get(0)).isClosed());
+        service.destroy();
+        assertTrue(shadowOf(shadowOf(second.device).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    /** The deprecated callback passes over a band without the service, and writes and closes through the connection it got. */
+    @Test
+    public void bluetoothIoUsesItsConnection() {
+        ShadowLog.clear();
+        new Band("Other", "C0:FF:EE:00:00:08", false).device.connectGatt(app, false, new BluetoothIO());
+        run(100);   // discovery finds no service 000055ff: nothing to turn on
+        BluetoothIO io = new BluetoothIO();
+        BluetoothGatt gatt = new Band("YL-Band", "C0:FF:EE:00:00:09", true).device.connectGatt(app, false, io);
+        run(100);
+        io.writeCharacteristic(ParamsUtils.UUID_SERVICE_WRITE, new byte[]{(byte) 0xa1});
+        run(100);
+        assertTrue(ShadowLog.getLogsForTag("BluetoothIO").stream().anyMatch(l -> l.msg.equals("读取蓝牙端版本号:V1.0")));
+        io.closeAllConnect();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     // ---- helpers

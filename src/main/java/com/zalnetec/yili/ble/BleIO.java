@@ -274,7 +274,11 @@ public class BleIO {
                 return false;
             } else {
                 // autoConnect is false, so this is a direct connection attempt. The address is
-                // recorded only after a gatt is created.
+                // recorded only after a gatt is created. A gatt still held for another address is
+                // closed first, so its connection is released.
+                if (this.mBluetoothGatt != null) {
+                    this.mBluetoothGatt.close();
+                }
                 this.mBluetoothGatt = device.connectGatt(this.mContext, false, this.mGattCallback);
                 Log.d("BleIO", "Trying to create a new connection.");
                 this.mBluetoothDeviceAddress = address;
@@ -324,7 +328,7 @@ public class BleIO {
         boolean r = false;
         if (this.mBluetoothAdapter != null && this.mBluetoothGatt != null) {
             r = this.mBluetoothGatt.readCharacteristic(characteristic);
-            Log.e("BleIO", "read data (Hex):" + mBluetoothGatt.readCharacteristic(characteristic));
+            Log.e("BleIO", "read data (Hex):" + r);
         } else {
             Log.w("BleIO", "BluetoothAdapter not initialized");
         }
@@ -334,13 +338,13 @@ public class BleIO {
     }
 
     /**
-     * Writes the enable-notification value to every descriptor of the characteristic.
+     * Writes the enable- or disable-notification value to every descriptor of the characteristic.
      */
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
         if (this.mBluetoothAdapter != null && this.mBluetoothGatt != null) {
             List<BluetoothGattDescriptor> s = characteristic.getDescriptors();
             for (BluetoothGattDescriptor descriptor : s) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 mBluetoothGatt.writeDescriptor(descriptor);
                 Log.d("BleIO", "开启通知" + mBluetoothGatt.setCharacteristicNotification(characteristic, enabled));
             }
@@ -370,7 +374,7 @@ public class BleIO {
         // setCharacteristicNotification 成功之后再写入descriptor
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(ParamsUtils.UUID_DESCRIPTOR);
         if (descriptor != null) {
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             // true only means the write was queued. The real result arrives in onDescriptorWrite.
             flag = mBluetoothGatt.writeDescriptor(descriptor);
             L.d("设置通知成功");

@@ -116,14 +116,18 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
     }
 
     public static void disconnect() {
-        if (bleIO == null)
+        if (bleIO == null) {
             Log.w(TAG, "BleIO not initialized");
+            return;
+        }
         bleIO.disconnect();
     }
 
     public static void discoverServices() {
-        if (bleIO == null)
+        if (bleIO == null) {
             Log.w(TAG, "BleIO not initialized");
+            return;
+        }
         bleIO.discoverServices();
     }
 
@@ -174,6 +178,12 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
             L.d("Service not initialized");
         }
         L.d("Service created");
+    }
+
+    @Override
+    public void onDestroy() {
+        close();
+        super.onDestroy();
     }
 
     private boolean initBleIO() {
@@ -374,6 +384,10 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
     }
 
     public static boolean test() {
+        if (sendHelper == null) {
+            Log.w("BleService", "SendHelper not initialized");
+            return false;
+        }
         return sendHelper.test();
     }
 

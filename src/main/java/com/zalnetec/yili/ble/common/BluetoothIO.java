@@ -66,6 +66,7 @@ public class BluetoothIO extends BluetoothGattCallback {
 		// in onServicesDiscovered.
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			Log.d("BluetoothIO", "STATE_CONNECTED");
+			this.gatt = gatt;
 			// 连接成功后去寻找服务
 			gatt.discoverServices();
 		} else if (newState == BluetoothProfile.STATE_CONNECTING) {
@@ -84,9 +85,10 @@ public class BluetoothIO extends BluetoothGattCallback {
 		// Notifications are enabled on UUID_SERVICE_READ only after discovery succeeds. Frames
 		// from the device then arrive in onCharacteristicChanged.
 		if (status == BluetoothGatt.GATT_SUCCESS) {
-			BluetoothGattCharacteristic characteristic = gatt
-					.getService(ParamsUtils.UUID_SERVICE_MILI)
-					.getCharacteristic(ParamsUtils.UUID_SERVICE_READ);
+			BluetoothGattService service = gatt
+					.getService(ParamsUtils.UUID_SERVICE_MILI);
+			BluetoothGattCharacteristic characteristic = service == null ? null
+					: service.getCharacteristic(ParamsUtils.UUID_SERVICE_READ);
 			enableCharacteristicNotification(gatt, characteristic, ParamsUtils.UUID_DESCRIPTOR, true);
 		} else {
 			Log.d("BluetoothIO", "onServicesDiscovered fail");
@@ -254,8 +256,8 @@ public class BluetoothIO extends BluetoothGattCallback {
 		if (gatt != null) {
 			BluetoothGattService service = gatt
 					.getService(ParamsUtils.UUID_SERVICE_MILI);
-			BluetoothGattCharacteristic characteristic = service
-					.getCharacteristic(serviceUUID);
+			BluetoothGattCharacteristic characteristic = service == null ? null
+					: service.getCharacteristic(serviceUUID);
 
 			if (characteristic == null) {
 				Log.d("BluetoothIO", "gatt.getCharacteristic " + serviceUUID
@@ -276,9 +278,10 @@ public class BluetoothIO extends BluetoothGattCallback {
 	 */
 	public void readCharacteristic(String serviceUUID, String charactUUID) {
 		if (gatt != null) {
-			BluetoothGattCharacteristic characteristic = gatt
-					.getService(UUID.fromString(serviceUUID))
-					.getCharacteristic(UUID.fromString(charactUUID));
+			BluetoothGattService service = gatt
+					.getService(UUID.fromString(serviceUUID));
+			BluetoothGattCharacteristic characteristic = service == null ? null
+					: service.getCharacteristic(UUID.fromString(charactUUID));
 
 			if (characteristic == null) {
 				Log.d("BluetoothIO", "gatt.getCharacteristic uuid is not exsit");
