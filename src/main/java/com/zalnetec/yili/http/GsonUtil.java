@@ -23,10 +23,10 @@ public class GsonUtil {
 		return gson.fromJson(json, objectType);
 	}
 
-	public <T> String toJson(Class<T> clazz) {
+	public <T> String toJson(ResData<T> data, Class<T> clazz) {
 		Gson gson = new Gson();
 		Type objectType = type(ResData.class, clazz);
-		return gson.toJson(this, objectType);
+		return gson.toJson(data, objectType);
 	}
 	
 

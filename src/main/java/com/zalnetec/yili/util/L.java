@@ -98,10 +98,10 @@ public class L {
         msg.append("(): ");
 
         if (format != null) {
-            // Varargs pass an empty array, not null, when no args are given. The format then goes
-            // through String.format, so it must be a String and a literal '%' must be written as
-            // "%%".
-            if (args == null) {
+            // Varargs pass an empty array, not null, when no args are given; the format is then
+            // logged as its text. With args it goes through String.format, so it must be a String
+            // and a literal '%' must be written as "%%".
+            if (args == null || args.length == 0) {
                 msg.append(format.toString());
             } else {
                 msg.append(String.format((String) format, args));
