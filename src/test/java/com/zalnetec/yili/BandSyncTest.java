@@ -28,6 +28,7 @@ import com.zalnetec.yili.ble.BluetoothLeService;
 import com.zalnetec.yili.ble.common.BluetoothIO;
 import com.zalnetec.yili.ble.model.Sleep;
 import com.zalnetec.yili.ble.model.Step;
+import com.zalnetec.yili.ble.model.Today;
 import com.zalnetec.yili.ble.parser.SleepParser;
 import com.zalnetec.yili.ble.parser.StepParser;
 import com.zalnetec.yili.ble.parser.TodayParser;
@@ -240,6 +241,42 @@ public class BandSyncTest {
         assertArrayEquals(new int[]{0, 1, 1, 1, 1}, nights(SleepTable.getRangeMonthSum(app, 5, "sleepmonth")));
     }
 
+    /** Weeks from Monday hold seven days each, this week from its Monday, in steps, band totals and sleep. */
+    @Test
+    public void weeksFromMonday() {
+        CommonData.setAccountToken(app, "monday", "t");
+        ContentResolver cr = app.getContentResolver();
+        int monday = (since(Calendar.DAY_OF_WEEK) + 6) % 7;
+        for (int[] r : new int[][]{{monday, 1}, {monday + 1, 10}}) {   // this week's Monday, the Sunday before it
+            int[] d = day(r[0]);
+            Step s = new Step(d[0], d[1], d[2], 0, r[1], new byte[2]);
+            s.setAccount("monday");
+            StepTable.save2DB(cr, s);
+            total("monday", r[0], r[1]);
+            night("monday", r[0]);
+        }
+        int[] weeks = {0, 0, 0, 10, 1};
+        assertArrayEquals(weeks, ints(StepTable.getRangeWeekSum(cr, 5, false, "monday")));
+        assertArrayEquals(weeks, walk(StepTable.getRangeWeekSum2(cr, 5, false, "monday")));
+        assertArrayEquals(weeks, ints(TodayTable.getRangeWeekSum(cr, 5, false, "monday")));
+        assertArrayEquals(new int[]{0, 0, 0, 1, 1}, nights(SleepTable.getRangeWeekSum(app, 5, false, "monday")));
+    }
+
+    /** The band's day totals, kept at midnight, count in the week from Sunday and the month they start. */
+    @Test
+    public void bandTotalsOnAWeeksOrMonthsFirstDay() {
+        ContentResolver cr = app.getContentResolver();
+        total("firstday", since(Calendar.DAY_OF_WEEK), 1);   // this week's Sunday
+        assertArrayEquals(new int[]{0, 0, 0, 0, 1}, ints(TodayTable.getRangeWeekSum(cr, 5, true, "firstday")));
+        Calendar first = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        first.set(Calendar.DATE, 1);
+        for (int m = 0; m < 4; m++) {   // the 1st of this and the three months before
+            total("firstmonth", (int) Duration.between(first.toInstant(), Calendar.getInstance().toInstant()).toDays(), 1);
+            first.add(Calendar.MONTH, -1);
+        }
+        assertArrayEquals(new int[]{0, 1, 1, 1, 1}, ints(TodayTable.getRangeMonthSum(cr, 5, "firstmonth")));
+    }
+
     /** The deprecated callback finds the service, turns notifications on and logs what the band sends. */
     @Test
     public void bluetoothIoLogsTheBandsFrames() {
@@ -311,6 +348,18 @@ public class BandSyncTest {
             s.setAccount(account);
             SleepTable.save2DB(app.getContentResolver(), s);
         }
+    }
+
+    /** A band day total on the day that many days back. */
+    private void total(String account, int daysAgo, int all) {
+        int[] d = day(daysAgo);
+        Today t = new Today(d[0], d[1], d[2], 23, all, all);
+        t.setAccount(account);
+        TodayTable.save2DB(app.getContentResolver(), t);
+    }
+
+    private static int[] ints(List<Integer> sums) {
+        return sums.stream().mapToInt(Integer::intValue).toArray();
     }
 
     private static int[] nights(List<List<SleepEngine.SleepSumInfo>> sums) {

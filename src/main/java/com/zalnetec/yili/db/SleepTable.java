@@ -163,7 +163,7 @@ public class SleepTable {
             // For past weeks, move reaches that week's first day. On a Wednesday (curr 3) with i =
             // 1, it goes back 10 days to last week's Sunday, or 9 days to its Monday when
             // bSundayFirst is false.
-            int move = bSundayFirst ? (i * 7 + curr) : (i * 7 + curr - 1);
+            int move = bSundayFirst ? (i * 7 + curr) : (i * 7 + (curr + 6) % 7);
             int iCollect = 7;
             --iCollect;
             Calendar currTime = Calendar.getInstance();
@@ -171,8 +171,8 @@ public class SleepTable {
             if (i > 0) {
                 currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - move);
             } else {
-                // The current week always starts at this week's Sunday, curr days back.
-                currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - curr);
+                // The current week starts at this week's first day, move days back.
+                currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - move);
             }
             List<SleepEngine.SleepSumInfo> data = new ArrayList<SleepEngine.SleepSumInfo>();
             for (int j = 0; j <= iCollect; j++) {

@@ -294,7 +294,7 @@ public class StepTable {
 			// a Monday.
 			int n = i * 7 + week;
 			if (!weekStartWithSunday)
-				n = n - 1;
+				n = i * 7 + (week + 6) % 7;
 
 			Calendar curr = Calendar.getInstance();
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -305,7 +305,7 @@ public class StepTable {
 						- n);
 			} else {
 				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- week);
+						- n);
 			}
 
 			Date beginDate = curr.getTime();
@@ -319,7 +319,7 @@ public class StepTable {
 			}
 
 			if (!weekStartWithSunday)
-				curr.add(Calendar.DAY_OF_MONTH, 7);
+				curr.add(Calendar.DAY_OF_MONTH, 6);
 			else
 				curr.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = curr.getTime();
@@ -383,7 +383,7 @@ public class StepTable {
 		for (int i = rangeWeek - 1; i >= 0; i--) {
 			int n = i * 7 + week;
 			if (!weekStartWithSunday)
-				n = n - 1;
+				n = i * 7 + (week + 6) % 7;
 
 			Calendar curr = Calendar.getInstance();
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -392,7 +392,7 @@ public class StepTable {
 						- n);
 			} else {
 				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- week);
+						- n);
 			}
 
 			Date beginDate = curr.getTime();
@@ -410,7 +410,7 @@ public class StepTable {
 			}
 
 			if (!weekStartWithSunday)
-				curr.add(Calendar.DAY_OF_MONTH, 7);
+				curr.add(Calendar.DAY_OF_MONTH, 6);
 			else
 				curr.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = curr.getTime();

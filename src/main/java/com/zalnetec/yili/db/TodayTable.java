@@ -195,17 +195,15 @@ public class TodayTable {
             // a Monday start, the Monday of the previous week.
             int forward = i * 7 + todayWeek;
             if (!isSunStart)
-                forward--;
+                forward = i * 7 + (todayWeek + 6) % 7;
             calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             // A lenient Calendar carries a zero or negative day into the previous month. On the
-            // 3rd, going back 10 gives day -7, which becomes the 24th of a 31-day month. The
-            // current week (i == 0) always starts todayWeek days back, on Sunday, whatever
-            // isSunStart is.
+            // 3rd, going back 10 gives day -7, which becomes the 24th of a 31-day month.
             if (i > 0)
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - forward);
             else
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - todayWeek);
+                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - forward);
             beginDate = calendar.getTime();
             beginDate.setHours(0);
             beginDate.setMinutes(0);
@@ -216,10 +214,9 @@ public class TodayTable {
                 e.printStackTrace();
             }
 
-            // Sunday weeks end 6 days after their start and Monday weeks 7 days after, both at
-            // 23:59:59.
+            // Weeks end 6 days after their start, at 23:59:59.
             if (!isSunStart)
-                calendar.add(Calendar.DAY_OF_MONTH, 7);
+                calendar.add(Calendar.DAY_OF_MONTH, 6);
             else
                 calendar.add(Calendar.DAY_OF_MONTH, 6);
 
@@ -232,7 +229,7 @@ public class TodayTable {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String where = TodayTable.Structure.ACCOUNT + " =? AND " + TodayTable.Structure.TIME + " >? AND " + TodayTable.Structure.TIME + "<=?";
+            String where = TodayTable.Structure.ACCOUNT + " =? AND " + TodayTable.Structure.TIME + " >=? AND " + TodayTable.Structure.TIME + "<=?";
             Cursor cursor = null;
             try {
                 // Summing in the query yields one row per week instead of every stored row.
@@ -274,7 +271,7 @@ public class TodayTable {
         Date beginDate;
         Calendar calendar;
         // With period = 3 on 15 March, the ranges are 1–31 January, 1–28 or 29 February, then 1–15
-        // March. Each start midnight itself is excluded by the > bound.
+        // March.
         for (int i = period - 1; i >= 0; i--) {
             calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -310,7 +307,7 @@ public class TodayTable {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            String where = TodayTable.Structure.ACCOUNT + " =? AND " + TodayTable.Structure.TIME + " >? AND " + TodayTable.Structure.TIME + "<=?";
+            String where = TodayTable.Structure.ACCOUNT + " =? AND " + TodayTable.Structure.TIME + " >=? AND " + TodayTable.Structure.TIME + "<=?";
             Cursor cursor = null;
             try {
                 String[] cols = {" sum(" + TodayTable.Structure.TOTAL + ") as " + TodayTable.Structure.TOTAL};
