@@ -277,6 +277,28 @@ public class BandSyncTest {
         assertArrayEquals(new int[]{0, 1, 1, 1, 1}, ints(TodayTable.getRangeMonthSum(cr, 5, "firstmonth")));
     }
 
+    /** The hourly scan: a busy hour before sleep adds nothing to the night, and sleep time is in minutes. */
+    @Test
+    public void hourlyScanAfterABusyEvening() {
+        CommonData.setAccountToken(app, "hourly", "t");
+        ContentResolver cr = app.getContentResolver();
+        Step walk = new Step(2026, 3, 9, 20, 100, new byte[2]);
+        walk.setAccount("hourly");
+        StepTable.save2DB(cr, walk);
+        for (int u = 0; u < 9; u++) {   // 20:00 to 22:00 by quarters: 5 rolls in the busy hour, 2 after
+            Sleep s = new Sleep(2026, 3, 9, 20 + u / 4, u % 4 * 15, u < 4 ? 5 : 2, new byte[2]);
+            s.setAccount("hourly");
+            SleepTable.save2DB(cr, s);
+        }
+        Calendar morning = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        morning.clear();
+        morning.set(2026, Calendar.MARCH, 10);
+        SleepEngine engine = new SleepEngine(app);
+        engine.caculateSleep(morning.getTime());
+        assertEquals(0, engine.soberSleepTime);
+        assertEquals(120, engine.sleepTime);
+    }
+
     /** The deprecated callback finds the service, turns notifications on and logs what the band sends. */
     @Test
     public void bluetoothIoLogsTheBandsFrames() {

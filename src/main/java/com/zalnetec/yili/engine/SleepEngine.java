@@ -92,6 +92,8 @@ public class SleepEngine {
 		int tmpWakeUp = -1;
 		int tmpGoSleep = -1;
 		int j = 1;
+		// Units with data so far; the ring below is indexed by it
+		int units = 0;
 		boolean goSleep = false;
 		calendar.add(Calendar.MINUTE, MEASURE_UNIT);
 
@@ -109,9 +111,9 @@ public class SleepEngine {
 			// count toward the hour.
 			if (sum >= 0) {
 				// Save every hour 4 times the number of rolls
-				int mo = i%4;
-				// Ring buffer indexed by i % 4. When no unit was skipped, slot (i + 1) % 4 holds
-				// the oldest of the last four units.
+				int mo = units++ % 4;
+				// Ring buffer of the last four units with data. Slot (mo + 1) % 4 holds the
+				// oldest of them.
 				tmpRollPart[mo] = sum;
 				tmpBegTimes[mo] = begTime;
 				if (sum < DEEP_SLEEP) {
@@ -134,11 +136,13 @@ public class SleepEngine {
 							account);
 					if (tmpStepSum > WAKE_UP_STEP) {
 						if (!goSleep) {
-							// (i + 2) % 4 is the start of unit i - 2. continue bypasses both j++
-							// and the reset of tmpDeepTime and tmpSoberTime. j stays 3, so the
-							// next check comes two units later.
-							sportBegTime = tmpBegTimes[((i+1) % 4 + 1) % 4];
-							j = 3;
+							// Slides the hour by one unit, as below, and drops the counts of this
+							// pre-sleep hour. continue bypasses j++, so j = 4 lets the next unit
+							// close the window.
+							sportBegTime = tmpBegTimes[((mo+1) % 4 + 1) % 4];
+							tmpDeepTime = 0;
+							tmpSoberTime = 0;
+							j = 4;
 							continue;
 						} else {
 							// Wake up
@@ -154,15 +158,15 @@ public class SleepEngine {
 							}
 							deepSleepTime += tmpDeepTime;
 							soberSleepTime += tmpSoberTime;
-							// Adds roll counts, not minutes.
-							sleepTime += tmpRoll;
+							// The hour's four units, in minutes.
+							sleepTime += 4 * MEASURE_UNIT;
 							// j++ below makes this 1, so the next unit opens a fresh four-unit
 							// hour.
 							j = 0;
 						} else {
-							// Slides the hour by one unit. Steps now start at unit i - 2, and j
-							// becomes 4 after j++, so unit i + 1 closes the window.
-							sportBegTime = tmpBegTimes[((i+1) % 4 + 1) % 4];
+							// Slides the hour by one unit. Steps now start at the unit two back, and
+							// j becomes 4 after j++, so the next unit closes the window.
+							sportBegTime = tmpBegTimes[((mo+1) % 4 + 1) % 4];
 							j = 3;
 						}
 					}
