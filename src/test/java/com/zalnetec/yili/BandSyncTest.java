@@ -39,11 +39,13 @@ import com.zalnetec.yili.engine.SleepEngine;
 import com.zalnetec.yili.ui.sports.HypnographFragment;
 import com.zalnetec.yili.widget.dialog.BleListDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -62,6 +64,16 @@ import band.Band;
 public class BandSyncTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The fragment's loads read the tables a quarter hour at a time, thousands of queries, which a
+     * busy machine may not finish within a wait of the tests. On the main looper, after the message
+     * that starts them, they always have.
+     */
+    @Before
+    public void loadsOnTheMainLooper() {
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
+    }
 
     @Test
     public void pullDownPicksTheBandSyncsAndCharts() {
@@ -106,8 +118,8 @@ public class BandSyncTest {
         fragment.findViewById(R.id.iv_add).performClick();
         assertEquals(500 + (since(Calendar.DAY_OF_MONTH) >= 1 ? 100 : 0) + (since(Calendar.DAY_OF_MONTH) >= 2 ? 3000 : 0), bar(chart, 4), 0);
         assertEquals(monthLabels(), chart.getData().getXVals());
-        fragment.findViewById(R.id.iv_run).performClick();   // sleep, by month: the nights' total / 5
-        assertEquals(9, bar(chart, 4), 0);
+        fragment.findViewById(R.id.iv_run).performClick();   // sleep, by month: the nights' average
+        assertEquals(45, bar(chart, 4), 0);
         assertEquals(monthLabels(), chart.getData().getXVals());
         fragment.findViewById(R.id.iv_minus).performClick();
         fragment.findViewById(R.id.iv_minus).performClick();
@@ -254,14 +266,101 @@ public class BandSyncTest {
         assertTrue(ShadowLog.getLogsForTag("BluetoothIO").stream().anyMatch(l -> l.msg.equals("读取蓝牙端版本号:V1.0")));
     }
 
+    /**
+     * Tapped before the first load from the tables ends, the week charts show empty figures; while
+     * a reload after a sync reads the tables on its worker, the charts drawn meanwhile keep their bars.
+     */
+    @Test
+    public void chartsBeforeAndWhileTheTablesLoad() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        night("loading", 0);
+        View fragment = sportsPage("loading");
+        BarChart chart = fragment.findViewById(R.id.bc_view);
+        fragment.findViewById(R.id.iv_run).performClick();   // sleep
+        fragment.findViewById(R.id.iv_add).performClick();   // by week
+        tap(chart, 2);
+        assertEquals("-:--", text(fragment, R.id.tv1Val));
+        fragment.findViewById(R.id.iv_run).performClick();   // steps by week
+        tap(chart, 2);
+        assertEquals("0步", text(fragment, R.id.tv2Val));
+
+        fragment.findViewById(R.id.iv_run).performClick();   // sleep by month
+        fragment.findViewById(R.id.iv_add).performClick();
+        loads.remove(0).run();
+        idle();
+        List<Float> shown = bars(chart);
+        assertTrue(shown.get(4) > 0);
+        BluetoothLeService.setSyncStatus(true);   // a sync ends
+        app.sendBroadcast(new Intent(BluetoothLeService.ACTION_TODAY_READ_FINISH));
+        idle();
+        Thread reload = new Thread(loads.remove(0));
+        reload.start();
+        while (reload.isAlive()) {
+            fragment.findViewById(R.id.iv_minus).performClick();
+            fragment.findViewById(R.id.iv_add).performClick();
+            assertEquals(shown, bars(chart));
+        }
+        idle();
+        assertEquals(shown, bars(chart));
+    }
+
+    /** Leaving the app while the sports tab still loads: the load ends without the screen. */
+    @Test
+    public void leavingWhileTheTabLoads() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        account("leaving", "pw");
+        ActivityController<Activity> ac = login("leaving", "pw");
+        ac.get().findViewById(R.id.iv_tabbar_item_3).performClick();
+        idle();
+        ac.get().onBackPressed();
+        ac.get().onBackPressed();
+        assertTrue(ac.get().isFinishing());
+        ac.pause().stop().destroy();
+        loads.remove(0).run();
+        idle();
+    }
+
+    /** A week's figures average the nights' bedtimes in minutes: 22:00 and 23:00 give 22:30. */
+    @Test
+    public void weekFiguresAverageTheNights() {
+        night("bedtimes", since(Calendar.DAY_OF_WEEK) + 1, 22);   // last week's Saturday
+        night("bedtimes", since(Calendar.DAY_OF_WEEK) + 2, 23);   // and Friday
+        View fragment = sportsPage("bedtimes");
+        BarChart chart = fragment.findViewById(R.id.bc_view);
+        await(() -> chart.getData() != null);   // the first load from the tables
+        fragment.findViewById(R.id.iv_run).performClick();
+        fragment.findViewById(R.id.iv_add).performClick();
+        tap(chart, 3);
+        assertEquals("22:30", text(fragment, R.id.tv4Val));
+    }
+
+    /** A later pull while still connected, whose service discovery never comes, times out and frees the sync. */
+    @Test
+    public void laterPullWithoutDiscoveryTimesOut() {
+        Activity main = openSportsTab("rediscover");
+        BarChart chart = main.findViewById(R.id.bc_view);
+        Band band = new Band("YL-Band", "C0:FF:EE:00:00:05", true);
+        band.step(day(0)[0], day(0)[1], day(0)[2], 0, 500);
+        band.advertise();   // the tab scans by itself when it opens
+        run(15000);
+        ListView list = ((BleListDialog) main.getFragmentManager().findFragmentByTag("BleList")).getView().findViewById(R.id.ble_listView);
+        list.performItemClick(null, 0, 0);
+        run(5000);
+        await(() -> bar(chart, 4) == 500);   // synced and reloaded
+        BluetoothGatt gatt = shadowOf(band.device).getBluetoothGatts().get(0);
+        shadowOf(gatt).removeDiscoverableService(gatt.getService(Band.SERVICE));
+        pull(main.findViewById(R.id.BGARefreshLayout));
+        run(10000);
+        assertTrue(ShadowToast.showedToast("连接超时"));
+        assertFalse(BluetoothLeService.isSyncStatus());
+    }
+
     // ---- helpers
 
     /** Logged in on the login screen, the started service created as Android would, Bluetooth LE on, the sports tab open. */
     private Activity openSportsTab(String user) {
-        // The fragment's reloads (AsyncTask) run on the main looper after the message that starts
-        // them, so its drawing of the lists never overlaps their refilling: the app itself leaves
-        // that to thread timing.
-        ShadowPausedAsyncTask.overrideExecutor(r -> new Handler(Looper.getMainLooper()).post(r));
         account(user, "pw");
         startService();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -272,6 +371,15 @@ public class BandSyncTest {
         BarChart chart = main.findViewById(R.id.bc_view);
         await(() -> chart.getData() != null);   // the first load from the tables
         return main;
+    }
+
+    /** Logged in on the login screen, the sports tab open, no Bluetooth: the tab's view. */
+    private View sportsPage(String user) {
+        account(user, "pw");
+        Activity main = login(user, "pw").get();
+        main.findViewById(R.id.iv_tabbar_item_3).performClick();
+        idle();
+        return main.getFragmentManager().findFragmentByTag(HypnographFragment.class.getName()).getView();
     }
 
     private void startService() {
@@ -304,10 +412,15 @@ public class BandSyncTest {
 
     /** A night's records on the evening before the day that many days back, which ends the night. */
     private void night(String account, int daysAgo) {
+        night(account, daysAgo, 22);
+    }
+
+    /** The same, the records in the given hour. */
+    private void night(String account, int daysAgo, int hour) {
         int[] d = day(daysAgo + 1);
         int[][] night = {{0, 10}, {15, 2}, {30, 50}, {45, 8}};
         for (int[] n : night) {
-            Sleep s = new Sleep(d[0], d[1], d[2], 22, n[0], n[1], new byte[2]);
+            Sleep s = new Sleep(d[0], d[1], d[2], hour, n[0], n[1], new byte[2]);
             s.setAccount(account);
             SleepTable.save2DB(app.getContentResolver(), s);
         }

@@ -249,13 +249,19 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
      * 数据提取从数据库
      */
     private  void dataPro(){
-       // Database reads run on a worker thread. The lists are filled there and drawn only in
-       // onPostExecute on the main thread.
+       // Database reads run on a worker thread into fresh lists. onPostExecute hands them to the
+       // fragment on the main thread and draws them, so no list is refilled while it is drawn.
        new AsyncTask<Void,Void,Void>(){
+           final List<StepTable.StepSum> fiveStep = new ArrayList<StepTable.StepSum>();
+           final List<StepTable.StepSum> weekStep = new ArrayList<StepTable.StepSum>();
+           final List<StepTable.StepSum> monthStep = new ArrayList<StepTable.StepSum>();
+           final List<SleepEngine.SleepSumInfo> fiveSleep = new ArrayList<SleepEngine.SleepSumInfo>();
+           final List<List<SleepEngine.SleepSumInfo>> weekSleep = new ArrayList<List<SleepEngine.SleepSumInfo>>();
+           final List<List<SleepEngine.SleepSumInfo>> monthSleep = new ArrayList<List<SleepEngine.SleepSumInfo>>();
 
            @Override
            protected Void doInBackground(Void... params) {
-               getData();
+               getData(fiveStep, weekStep, monthStep, fiveSleep, weekSleep, monthSleep);
                // Set on the worker thread before onPostExecute posts HANDLE_DATA_PREPARE, so the
                // handler sees true and dismisses the dialog.
                dataPre =true;
@@ -264,6 +270,16 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
 
            @Override
            protected void onPostExecute(Void aVoid) {
+               // The screen may have been left while the tables were read.
+               if (getActivity() == null) {
+                   return;
+               }
+               fiveStepDataList = fiveStep;
+               weekStepDataList = weekStep;
+               monthStepDataList = monthStep;
+               fiveSleepDataList = fiveSleep;
+               weekSleepDataList = weekSleep;
+               monthSleepDataList = monthSleep;
                firstData();
                setDataTips();
                mHander.sendEmptyMessage(HANDLE_DATA_PREPARE);
@@ -322,27 +338,17 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     }
 
     /**
-     * Each list holds five periods, oldest first and newest at index 4, for the bound account.
-     * They are cleared before refilling, so a reload never appends.
+     * Fills the fresh lists given with five periods each, oldest first and newest at index 4, for
+     * the bound account. It reads through the application, which outlives the screen.
      */
-    private void getData(){
-        fiveStepDataList.clear();
-        fiveStepDataList.addAll(StepTable.getRangeData2(getActivity().getContentResolver(), DATA_DAY_RANGE,account));
-
-        weekStepDataList.clear();
-        weekStepDataList.addAll(StepTable.getRangeWeekSum2(getActivity().getContentResolver(), DATA_WEEK_RANGE, true,account));
-
-        monthStepDataList.clear();
-        monthStepDataList.addAll(StepTable.getRangeMonthSum2(getActivity().getContentResolver(), DATA_MONTH_RANGE,account));
-
-        fiveSleepDataList.clear();
-        fiveSleepDataList.addAll(SleepTable.getRangeData(getActivity(), DATA_DAY_RANGE,account));
-
-        weekSleepDataList.clear();
-        weekSleepDataList.addAll(SleepTable.getRangeWeekSum(getActivity(),DATA_WEEK_RANGE,true,account));
-
-        monthSleepDataList.clear();
-        monthSleepDataList.addAll(SleepTable.getRangeMonthSum(getActivity(),DATA_MONTH_RANGE,account));
+    private void getData(List<StepTable.StepSum> fiveStep, List<StepTable.StepSum> weekStep, List<StepTable.StepSum> monthStep,
+            List<SleepEngine.SleepSumInfo> fiveSleep, List<List<SleepEngine.SleepSumInfo>> weekSleep, List<List<SleepEngine.SleepSumInfo>> monthSleep){
+        fiveStep.addAll(StepTable.getRangeData2(App.getApp().getContentResolver(), DATA_DAY_RANGE,account));
+        weekStep.addAll(StepTable.getRangeWeekSum2(App.getApp().getContentResolver(), DATA_WEEK_RANGE, true,account));
+        monthStep.addAll(StepTable.getRangeMonthSum2(App.getApp().getContentResolver(), DATA_MONTH_RANGE,account));
+        fiveSleep.addAll(SleepTable.getRangeData(App.getApp(), DATA_DAY_RANGE,account));
+        weekSleep.addAll(SleepTable.getRangeWeekSum(App.getApp(),DATA_WEEK_RANGE,true,account));
+        monthSleep.addAll(SleepTable.getRangeMonthSum(App.getApp(),DATA_MONTH_RANGE,account));
     }
 
     /**
@@ -557,13 +563,13 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
             }
             else if(cycle==2){
                 //周数据
-                List<SleepEngine.SleepSumInfo> list = weekSleepDataList.get(4);
+                List<SleepEngine.SleepSumInfo> list = weekSleepDataList.size()>=5 ? weekSleepDataList.get(4) : null;
                 SleepEngine.SleepSumInfo info =calculateSleep(list);
                 setSleepDataVal(info);
 
             }else{
                 //月数据
-                List<SleepEngine.SleepSumInfo> list = monthSleepDataList.get(4);
+                List<SleepEngine.SleepSumInfo> list = monthSleepDataList.size()>=5 ? monthSleepDataList.get(4) : null;
                 SleepEngine.SleepSumInfo info =calculateSleep(list);
                 setSleepDataVal(info);
             }
@@ -611,15 +617,16 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
         }
 
         // len is at least 1, since an empty or null list returned early. The divisions below
-        // therefore cannot divide by zero.
+        // therefore cannot divide by zero. The times are averaged in minutes, so 23:00 and 0:00
+        // give 23:30.
         int len = list.size();
-        begminute = (begminute / len) % 60;
-        int tmp = begminute / 60;
-        beghour = (beghour / (len + tmp)) % 24;
+        int tmp = (beghour * 60 + begminute) / len;
+        begminute = tmp % 60;
+        beghour = (tmp / 60) % 24;
 
-        endminute = (endminute / len) % 60;
-        tmp = endminute / 60;
-        endhour = (endhour / (len + tmp)) % 24;
+        tmp = (endhour * 60 + endminute) / len;
+        endminute = tmp % 60;
+        endhour = (tmp / 60) % 24;
 
         info.beginSleepTime = beghour + ":" + begminute;
         info.endSleep = endhour + ":" + endminute;
@@ -808,29 +815,29 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
         bcView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-                // The bar's x index is used directly as a list index, so every list must have a
-                // row for each drawn bar.
+                // The bar's x index is used directly as a list index. Week and month charts always
+                // draw five bars, so a bar without a row shows empty fields.
                 int index = h.getXIndex();
                 if(isSportTyp){
                     //设置运动数据
                     if(cycle==1){
                         setStepDataVal(fiveStepDataList.get(index));
                     }else if(cycle==2){
-                        setStepDataVal(weekStepDataList.get(index));
+                        setStepDataVal(index<weekStepDataList.size() ? weekStepDataList.get(index) : null);
 
                     }else {
-                        setStepDataVal(monthStepDataList.get(index));
+                        setStepDataVal(index<monthStepDataList.size() ? monthStepDataList.get(index) : null);
                     }
                 }else{
                     if(cycle==1){
                         setSleepDataVal(fiveSleepDataList.get(index));
                     }else if(cycle==2){
-                        List<SleepEngine.SleepSumInfo> list = weekSleepDataList.get(index);
+                        List<SleepEngine.SleepSumInfo> list = index<weekSleepDataList.size() ? weekSleepDataList.get(index) : null;
                         SleepEngine.SleepSumInfo info =calculateSleep(list);
                         setSleepDataVal(info);
 
                     }else {
-                        List<SleepEngine.SleepSumInfo> list = monthSleepDataList.get(index);
+                        List<SleepEngine.SleepSumInfo> list = index<monthSleepDataList.size() ? monthSleepDataList.get(index) : null;
                         SleepEngine.SleepSumInfo info =calculateSleep(list);
                         setSleepDataVal(info);
                     }
@@ -1021,9 +1028,9 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
                 for (SleepEngine.SleepSumInfo sleepSumInfo:list){
                    val+=sleepSumInfo.sleepTotalTime;
                 }
-                // The week's nightly totals are summed and divided by 5 whatever the number of
-                // nights. Example: five nights of 420 min give 2100 / 5 = 420.
-                val/=5;
+                // The bar shows the average of the week's recorded nights. Example: three nights of
+                // 420 min give 1260 / 3 = 420.
+                val/=Math.max(1,list.size());
             }
             yVals.add(new BarEntry(val,i));
         }
@@ -1118,9 +1125,8 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
                 for (SleepEngine.SleepSumInfo sleepSumInfo:list){
                     val+=sleepSumInfo.sleepTotalTime;
                 }
-                // As in the weekly chart, the month's total is divided by 5 whatever the number of
-                // nights.
-                val/=5;
+                // As in the weekly chart, the bar shows the average of the month's recorded nights.
+                val/=Math.max(1,list.size());
             }
             yVals.add(new BarEntry(val,i));
         }
@@ -1363,6 +1369,9 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     }
 
     private void discoverServices() {
+        // Still connected, but this attempt's services are not discovered yet, so the timeout
+        // below acts if they never are, whatever an earlier sync left in status.
+        status = CONNECTED;
         BluetoothLeService.setSyncStatus(true);
         mHander.postDelayed(RunConnectTimeout, CONNECT_TIMEOUT);
         BluetoothLeService.discoverServices();
@@ -1485,7 +1494,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
             }
         });
         mBleListDialog.setDeviceList(mDevices);
-        mBleListDialog.show(getFragmentManager(), "BleList");
+        mBleListDialog.show(ft, "BleList");
     }
 
     private void setIntenerFilter() {
