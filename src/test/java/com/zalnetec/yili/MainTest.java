@@ -139,6 +139,37 @@ public class MainTest {
         assertEquals(2, shownTab(main));
     }
 
+    /** A weather reply without a PM2.5 value, in the period's first days: the tip counts it as 0. */
+    @Test
+    public void weatherWithoutPm25() {
+        System.setProperty("yili.location.city", "昆明市");
+        Main main = login("home_km", "lastdate", today()).get();
+        View home = main.findViewById(R.id.fl_container);
+        await(() -> "晴".equals(text(home, R.id.tv_weather)));
+        assertEquals("30 %", text(home, R.id.tv_sensitivity));
+    }
+
+    /** Last week's steps are graded within each range, the ranges meet, the most active score high. */
+    @Test
+    public void weeklyScoreIsGraded() {
+        ActivityController<Main> ac = login("home_score");
+        int total = 0;
+        for (int[] sumScore : new int[][]{{10503, 50}, {14000, 87}, {35000, 80}}) {
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            c.add(Calendar.DAY_OF_MONTH, -7);
+            c.set(Calendar.HOUR_OF_DAY, 12);
+            ContentValues step = new ContentValues();
+            step.put(StepTable.Structure.ACCOUNT, "home_score");
+            step.put(StepTable.Structure.STEP, sumScore[0] - total);
+            step.put(StepTable.Structure.TIME, c.getTimeInMillis());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(StepTable.Structure.CONTENT_URI, step);
+            total = sumScore[0];
+            View home = ac.recreate().get().findViewById(R.id.fl_container);
+            idle();
+            assertTrue(texts(home).contains(sumScore[1] + "分"));
+        }
+    }
+
     @Test
     public void noCityFailsAndUnknownCityFallsBack() {
         Main main = login("home_nocity", "lastdate", today()).get();

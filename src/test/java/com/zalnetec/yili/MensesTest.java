@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import server.AppServer;
 
@@ -117,6 +119,23 @@ public class MensesTest {
         assertEquals("0分", text(root, R.id.tv_healthScore));
         root.findViewById(R.id.ivb_return).performClick();
         assertTrue(report.isFinishing());
+    }
+
+    /** The report grades last week's steps within each range, the ranges meet, the most active score high. */
+    @Test
+    public void reportGradesLastWeeksSteps() {
+        CommonData.setAccountToken(ctx, "cyc_score", "t");
+        int total = 0, hour = 8;
+        for (int[] sumScore : new int[][]{{10503, 50}, {14000, 87}, {35000, 80}}) {
+            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+            c.add(Calendar.DATE, -7);
+            Step step = new Step(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), hour++, sumScore[0] - total, new byte[2]);
+            step.setAccount("cyc_score");
+            StepTable.save2DB(ctx.getContentResolver(), step);
+            total = sumScore[0];
+            Activity report = start(new Intent(ctx, MensesReportAct.class)).get();
+            assertEquals(sumScore[1] + "分", text(report.getWindow().getDecorView(), R.id.tv_healthScore));
+        }
     }
 
     @Test

@@ -85,7 +85,7 @@ public class MainFragment extends BaseFragment {
      */
     private List<String> fragments = new ArrayList<>();
     /**
-     * Only the menstruation-range branch of setMensesTip sets this. The weather callbacks read it
+     * setMensesTip sets this, true only in the menstruation range. The weather callbacks read it
      * to choose the sensitivity tip. getUserInfo runs before getLocation, so it is decided before
      * any weather reply arrives.
      */
@@ -291,19 +291,19 @@ public class MainFragment extends BaseFragment {
 
         int sum = StepTable.getRangeSum(App.getApp().getContentResolver(), begin.getTime(), end
                 .getTime(), account);
-        // Score from the average daily steps, with integer division producing steps. Examples: sum
-        // 10500 gives avg 1500 and score 50; sum 21000 gives avg 3000 and score 99; sum 28000
-        // gives avg 4000 and score 80. Any sum outside the three ranges, including 0 and above
-        // 28000, scores 0.
+        // Score from the average daily steps (integer division), graded within three ranges of
+        // it: up to 1500 scores 25 to 50, up to 3000 scores 81 to 99, above that 66 to 80, the
+        // top score from 4000 on. Examples: sum 10500 gives avg 1500 and score 50; sum 14000
+        // gives avg 2000 and score 87; sum 35000 gives avg 5000 and score 80. A sum of 0 scores 0.
         int index = 0;
-        if (sum > 0 && sum <= 10500) {
-            index = (sum / 7) / 1500 * 25 + 25;
+        if (sum > 0 && sum < 10507) {
+            index = (sum / 7) * 25 / 1500 + 25;
         }
-        if (sum >= 10507 && sum <= 21000) {
-            index = ((sum / 7) - 1500) / 1500 * 18 + 81;
+        if (sum >= 10507 && sum < 21007) {
+            index = ((sum / 7) - 1500) * 18 / 1500 + 81;
         }
-        if (sum >= 21007 && sum <= 28000) {
-            index = ((sum / 7) - 3000) / 1000 * 14 + 66;
+        if (sum >= 21007) {
+            index = (Math.min(sum / 7, 4000) - 3000) * 14 / 1000 + 66;
         }
 
         messageView_health.getMessage2Instance().setText(new StringBuilder(String.valueOf
@@ -425,7 +425,7 @@ public class MainFragment extends BaseFragment {
         // beginDate takes precedence over lastDate as the cycle anchor.
         if (beginDate != null) baseDate = beginDate;
         else if (lastDate != null) baseDate = lastDate;
-
+        isMenses = false;
 
         if (baseDate != null) {
 
@@ -619,8 +619,12 @@ public class MainFragment extends BaseFragment {
         // temperature is still null when no weather data has been received yet
         String[] _temperature = temperature == null ? new String[0] : temperature.split("~");
         double _temperature_v = 25;
-        // pm25 must parse as an integer, otherwise NumberFormatException escapes to the caller.
-        int _pm25 = Integer.parseInt(pm25);
+        // An empty, missing or unreadable pm25 counts as 0.
+        int _pm25 = 0;
+        try {
+            _pm25 = Integer.parseInt(pm25);
+        } catch (NumberFormatException ignored) {
+        }
         int index = 0;
 
         if (temperature != null && temperature.length() >= 2) {

@@ -159,22 +159,22 @@ public class MensesReportFragment extends BaseFragment {
         begin.set(Calendar.SECOND, 59);
         int rangeSum = StepTable.getRangeSum(App.getApp().getContentResolver(),
                 begin.getTime(),end.getTime(),account);//上周七天内步数之和
-        // A weekly sum of zero, or any sum outside the three ranges below (including anything
-        // above 28000), leaves the score at 0.
+        // A weekly sum of zero leaves the score at 0. Otherwise the score is graded within the
+        // range of the daily average (integer division) that the sum falls in.
         int score=0;
 
-        if(rangeSum>0 && rangeSum<=10500){
-            // Integer division truncates the daily average. 7000 gives 1000/1500=0, so the score
-            // is 25. 10500 gives 1500/1500=1, so the score is 50.
-            score=25+(rangeSum/day_4a_week/1500)*25;
-        }else if(rangeSum>=10507 && rangeSum<=21000){
-            // 14000 gives (2000-1500)/1500=0, so the score is 81. 21000 gives 1500/1500=1, so the
-            // score is 99.
-            score=81+(rangeSum/day_4a_week-1500)/1500*18;
-        }else if(rangeSum>=21007 && rangeSum<=28000){
-            // 21007 gives (3001-3000)/1000=0, so the score is 66. 28000 gives 1000/1000=1, so the
-            // score is 80.
-            score=66+(rangeSum/day_4a_week-3000)/1000*14;
+        if(rangeSum>0 && rangeSum<10507){
+            // An average up to 1500 scores 25 to 50. 7000 gives 1000*25/1500=16, so the score
+            // is 41. 10500 gives 1500*25/1500=25, so the score is 50.
+            score=25+(rangeSum/day_4a_week)*25/1500;
+        }else if(rangeSum>=10507 && rangeSum<21007){
+            // Up to 3000 scores 81 to 99. 14000 gives (2000-1500)*18/1500=6, so the score is 87.
+            // 21000 gives 1500*18/1500=18, so the score is 99.
+            score=81+(rangeSum/day_4a_week-1500)*18/1500;
+        }else if(rangeSum>=21007){
+            // Above 3000 scores 66 to 80. 21007 gives (3001-3000)*14/1000=0, so the score is 66.
+            // 28000 and anything above give 1000*14/1000=14, so the score is 80.
+            score=66+(Math.min(rangeSum/day_4a_week,4000)-3000)*14/1000;
         }
         tvHealthScore.setText(String.valueOf(score)+"分");
     }
