@@ -160,7 +160,7 @@ public class SleepTable {
         List<List<SleepEngine.SleepSumInfo>> datas = new ArrayList<List<SleepEngine.SleepSumInfo>>();
         int curr = getWeekOfDate(new Date());
         for (int i = weeks - 1; i >= 0; i--) {
-            // For past weeks, move reaches that week's first day. On a Wednesday (curr 3) with i =
+            // move reaches the first day of week i. On a Wednesday (curr 3) with i =
             // 1, it goes back 10 days to last week's Sunday, or 9 days to its Monday when
             // bSundayFirst is false.
             int move = bSundayFirst ? (i * 7 + curr) : (i * 7 + (curr + 6) % 7);
@@ -168,12 +168,8 @@ public class SleepTable {
             --iCollect;
             Calendar currTime = Calendar.getInstance();
             currTime.setTimeZone(TimeZone.getTimeZone(Constant.TIME_ZONE));
-            if (i > 0) {
-                currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - move);
-            } else {
-                // The current week starts at this week's first day, move days back.
-                currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - move);
-            }
+            // This and each past week start at their first day, move days back.
+            currTime.set(Calendar.DATE, currTime.get(Calendar.DATE) - move);
             List<SleepEngine.SleepSumInfo> data = new ArrayList<SleepEngine.SleepSumInfo>();
             for (int j = 0; j <= iCollect; j++) {
                 SleepEngine.SleepSumInfo sum = SleepEngine.count(context, currTime.getTime());

@@ -298,15 +298,10 @@ public class StepTable {
 
 			Calendar curr = Calendar.getInstance();
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-			if (i > 0) {
-				// The day may go to zero or below. The lenient Calendar rolls it back into earlier
-				// months.
-				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- n);
-			} else {
-				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- n);
-			}
+			// The day may go to zero or below. The lenient Calendar rolls it back into earlier
+			// months.
+			curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
+					- n);
 
 			Date beginDate = curr.getTime();
 			beginDate.setHours(0);
@@ -318,10 +313,7 @@ public class StepTable {
 				e.printStackTrace();
 			}
 
-			if (!weekStartWithSunday)
-				curr.add(Calendar.DAY_OF_MONTH, 6);
-			else
-				curr.add(Calendar.DAY_OF_MONTH, 6);
+			curr.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = curr.getTime();
 			endDate.setHours(23);
 			endDate.setMinutes(59);
@@ -387,13 +379,8 @@ public class StepTable {
 
 			Calendar curr = Calendar.getInstance();
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-			if (i > 0) {
-				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- n);
-			} else {
-				curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
-						- n);
-			}
+			curr.set(Calendar.DAY_OF_MONTH, curr.get(Calendar.DAY_OF_MONTH)
+					- n);
 
 			Date beginDate = curr.getTime();
 			beginDate.setHours(0);
@@ -409,10 +396,7 @@ public class StepTable {
 				e.printStackTrace();
 			}
 
-			if (!weekStartWithSunday)
-				curr.add(Calendar.DAY_OF_MONTH, 6);
-			else
-				curr.add(Calendar.DAY_OF_MONTH, 6);
+			curr.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = curr.getTime();
 			endDate.setHours(23);
 			endDate.setMinutes(59);

@@ -200,10 +200,7 @@ public class TodayTable {
             calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             // A lenient Calendar carries a zero or negative day into the previous month. On the
             // 3rd, going back 10 gives day -7, which becomes the 24th of a 31-day month.
-            if (i > 0)
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - forward);
-            else
-                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - forward);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - forward);
             beginDate = calendar.getTime();
             beginDate.setHours(0);
             beginDate.setMinutes(0);
@@ -215,10 +212,7 @@ public class TodayTable {
             }
 
             // Weeks end 6 days after their start, at 23:59:59.
-            if (!isSunStart)
-                calendar.add(Calendar.DAY_OF_MONTH, 6);
-            else
-                calendar.add(Calendar.DAY_OF_MONTH, 6);
+            calendar.add(Calendar.DAY_OF_MONTH, 6);
 
             endDate = calendar.getTime();
             endDate.setHours(23);
