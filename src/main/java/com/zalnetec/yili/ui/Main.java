@@ -213,32 +213,40 @@ public class Main extends BaseActivity {
      *
      * @param oldPath String 原文件路径
      * @param newPath String 复制后路径
+     * @return 复制完成时为true
      */
-    public void copyFile(String oldPath, String newPath) {
+    public boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
-            // A missing source file does nothing and reports nothing. An existing file at newPath
-            // is overwritten.
+            // A missing source file copies nothing and gives false. An existing file at newPath
+            // is overwritten; a copy that fails part way leaves no part of it.
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 // Both streams are closed however the copy ends.
                 try (InputStream inStream = new FileInputStream(oldPath); //读入原文件
                      FileOutputStream fs = new FileOutputStream(newPath)) {
                     byte[] buffer = new byte[1444];
-                    while ((byteread = inStream.read(buffer)) != -1) {
-                        // bytesum is an int and wraps past 2^31-1 bytes. It is only printed.
-                        bytesum += byteread; //字节数 文件大小
-                        System.out.println(bytesum);
-                        fs.write(buffer, 0, byteread);
+                    try {
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            // bytesum is an int and wraps past 2^31-1 bytes. It is only printed.
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } catch (Exception e) {
+                        new File(newPath).delete();
+                        throw e;
                     }
                 }
+                return true;
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
 
         }
+        return false;
 
     }
 

@@ -99,6 +99,12 @@ public class MensesFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		caldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContentView = inflater.inflate(R.layout.mensese_fragment, container, false);

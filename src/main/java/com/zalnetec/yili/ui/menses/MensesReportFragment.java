@@ -65,6 +65,12 @@ public class MensesReportFragment extends BaseFragment {
         t.commit();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        smallCaldroidFragment.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -98,6 +98,13 @@ public class CaldroidFragment2 extends Fragment {
 		}
 	}
 
+	/** 把月份等设置存入outState中key对应的Bundle，供restoreStatesFromKey恢复 */
+	public void saveStatesToKey(Bundle outState, String key) {
+		Bundle state = new Bundle();
+		onSaveInstanceState(state);
+		outState.putBundle(key, state);
+	}
+
 	public void setCaldroidListener(CaldroidListener listener) {
 		caldroidListener = listener;
 		if (getView() != null) {
