@@ -98,9 +98,14 @@ public class AppFlow {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition) {
+        await(AppFlow::idle, condition);
+    }
+
+    /** Takes the step until the condition holds (10 s at most). */
+    public static void await(Runnable step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            idle();
+            step.run();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
             try {

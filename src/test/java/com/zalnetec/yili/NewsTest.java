@@ -194,16 +194,6 @@ public class NewsTest {
 
     /** Like AppFlow.await, but lets the app's delayed messages (the refresh's 1 s hold) come due. */
     private static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        await(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)), condition);
     }
 }
