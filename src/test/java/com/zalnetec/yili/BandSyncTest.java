@@ -166,8 +166,8 @@ public class BandSyncTest {
         assertEquals("23:45 258", sl.getHour() + ":" + sl.getMinute() + " " + sl.getRoll_over());
         assertNull(SleepParser.buildSleep(new byte[8]));
         byte[] today = {(byte) 0xb1, 0x07, (byte) 0xea, 12, 17, 9, 0x01, (byte) 0xf4, 0, 1, 0, 0};
-        assertEquals(65536, TodayParser.buildStep(today).getAll());
-        assertNull(TodayParser.buildStep(Arrays.copyOf(today, 11)));
+        assertEquals(65536, TodayParser.buildToday(today).getAll());
+        assertNull(TodayParser.buildToday(Arrays.copyOf(today, 11)));
 
         List<Step> steps = Arrays.asList(s, StepParser.buildStep(new byte[]{(byte) 0xb2, 0x07, (byte) 0xea, 12, 17, 10, 0x12, 0x34}));
         assertTrue(StepParser.verificationCRC(new byte[]{(byte) 0xb2, 2, (byte) (0x01 ^ 0xf4 ^ 0x12 ^ 0x34)}, steps));

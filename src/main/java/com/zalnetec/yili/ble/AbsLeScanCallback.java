@@ -2,6 +2,7 @@ package com.zalnetec.yili.ble;
 
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -11,7 +12,7 @@ import java.util.UUID;
 /**
  * LE scanning through BluetoothAdapter.LeScanCallback needs API level 18 or higher.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class AbsLeScanCallback implements BluetoothAdapter.LeScanCallback {
   private final static String TAG = AbsLeScanCallback.class.getSimpleName();
 
@@ -44,9 +45,9 @@ public abstract class AbsLeScanCallback implements BluetoothAdapter.LeScanCallba
    * 开启蓝牙扫描，超时后自动停止扫描
    *
    * @param enable  为false时先停止当前的扫描
-   * @param uuidStr 要扫描的服务UUID，为空时扫描所有设备
+   * @param uuids   要扫描的服务UUID，为空时扫描所有设备
    */
-  public void startScan(boolean enable, UUID... uuidStr) {
+  public void startScan(boolean enable, UUID... uuids) {
     if (adapter == null) {
       Log.w(TAG, "BluetoothAdapter not initialized");
       return;
@@ -55,14 +56,14 @@ public abstract class AbsLeScanCallback implements BluetoothAdapter.LeScanCallba
     if (!enable) {
       adapter.stopLeScan(this);
     }
-    if (uuidStr == null || uuidStr.length == 0) {
+    if (uuids == null || uuids.length == 0) {
       adapter.startLeScan(this);
     } else {
-      adapter.startLeScan(uuidStr, this);
+      adapter.startLeScan(uuids, this);
     }
     // Clears the pending timeout of any earlier call, so only the latest scan's timer fires. This
     // removes every message on this handler.
-    notifyScanStoped();
+    cancelScanTimeout();
     // If timeoutMillis was never set it is 0, and the scan stops on the next main-loop pass.
     handler.postDelayed(new Runnable() {
       @Override
@@ -73,7 +74,7 @@ public abstract class AbsLeScanCallback implements BluetoothAdapter.LeScanCallba
     }, timeoutMillis);
   }
 
-  private void notifyScanStoped() {
+  private void cancelScanTimeout() {
     if (handler != null) {
       handler.removeCallbacksAndMessages(null);
     }
@@ -85,7 +86,7 @@ public abstract class AbsLeScanCallback implements BluetoothAdapter.LeScanCallba
    * fire after a manual stop.
    */
   public void stopScan() {
-    notifyScanStoped();
+    cancelScanTimeout();
     adapter.stopLeScan(this);
 
   }

@@ -96,8 +96,7 @@ public class BleIO {
      */
     public boolean initialize() {
         if (this.mBluetoothManager == null) {
-            // "bluetooth" is the value of Context.BLUETOOTH_SERVICE.
-            this.mBluetoothManager = (BluetoothManager) this.mContext.getSystemService("bluetooth");
+            this.mBluetoothManager = (BluetoothManager) this.mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             if (this.mBluetoothManager == null) {
                 Log.e("BleIO", "Unable to initialize BluetoothManager.");
                 return false;
@@ -138,8 +137,8 @@ public class BleIO {
         public void onConnectionStateChange(final BluetoothGatt gatt, int status, int newState) {
             // Only connected (2) and disconnected (0) are handled. Other states leave
             // mConnectionState unchanged.
-            if (newState == 2) {
-                BleIO.this.mConnectionState = 2;
+            if (newState == STATE_CONNECTED) {
+                BleIO.this.mConnectionState = STATE_CONNECTED;
                 if (BleIO.this.mOnConnectListener != null) {
                     BleIO.this.hanlder.post(new Runnable() {
                         @Override
@@ -155,9 +154,9 @@ public class BleIO {
                 } else {
                     Log.i("BleIO", "Attempting to start service discovery:" + BleIO.this.mBluetoothGatt.discoverServices());
                 }
-            } else if (newState == 0) {
+            } else if (newState == STATE_DISCONNECTED) {
                 // 断开蓝牙连接
-                BleIO.this.mConnectionState = 0;
+                BleIO.this.mConnectionState = STATE_DISCONNECTED;
                 if (BleIO.this.mOnDisconnectListener != null) {
                     BleIO.this.hanlder.post(new Runnable() {
                         @Override
@@ -177,7 +176,7 @@ public class BleIO {
         public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
             // Status 0 is GATT_SUCCESS. On failure the listener is not called and the status is
             // only logged.
-            if (status == 0 && BleIO.this.mOnServiceDiscoverListener != null) {
+            if (status == BluetoothGatt.GATT_SUCCESS && BleIO.this.mOnServiceDiscoverListener != null) {
                 BleIO.this.hanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -217,7 +216,7 @@ public class BleIO {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Log.e(TAG, "onCharacteristicWrite status---->" + status);
-            if (status == 0) {
+            if (status == BluetoothGatt.GATT_SUCCESS) {
                 Log.d(TAG, "onCharacteristicWrite success");
             } else {
                 Log.e(TAG, "onCharacteristicWrite fail");
@@ -227,7 +226,7 @@ public class BleIO {
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             // Failed reads (status other than 0) are dropped without telling the listener.
-            if (BleIO.this.mOnDataAvailableListener != null && status == 0) {
+            if (BleIO.this.mOnDataAvailableListener != null && status == BluetoothGatt.GATT_SUCCESS) {
                 BleIO.this.hanlder.post(new Runnable() {
                     @Override
                     public void run() {
@@ -325,14 +324,14 @@ public class BleIO {
      * onCharacteristicRead and is forwarded to the listener.
      */
     public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
-        boolean r = false;
+        boolean result = false;
         if (this.mBluetoothAdapter != null && this.mBluetoothGatt != null) {
-            r = this.mBluetoothGatt.readCharacteristic(characteristic);
-            Log.e("BleIO", "read data (Hex):" + r);
+            result = this.mBluetoothGatt.readCharacteristic(characteristic);
+            Log.e("BleIO", "read data (Hex):" + result);
         } else {
             Log.w("BleIO", "BluetoothAdapter not initialized");
         }
-        return r;
+        return result;
 
 
     }
@@ -342,8 +341,7 @@ public class BleIO {
      */
     public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enabled) {
         if (this.mBluetoothAdapter != null && this.mBluetoothGatt != null) {
-            List<BluetoothGattDescriptor> s = characteristic.getDescriptors();
-            for (BluetoothGattDescriptor descriptor : s) {
+            for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                 descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                 mBluetoothGatt.writeDescriptor(descriptor);
                 Log.d("BleIO", "开启通知" + mBluetoothGatt.setCharacteristicNotification(characteristic, enabled));
@@ -411,10 +409,9 @@ public class BleIO {
      */
     public boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt targetGatt = gatt;
             Method refresh = BluetoothGatt.class.getMethod("refresh");
             if (refresh != null) {
-                boolean refreshed = ((Boolean) refresh.invoke(targetGatt)).booleanValue();
+                boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
                 Log.i("refreshDeviceCache", "Refreshing result: " + refreshed);
                 return refreshed;
             }

@@ -429,7 +429,7 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
                     Log.w(TAG, "command:" + command);
                     switch (command) {
                         case 177:
-                            today = TodayParser.buildStep(data);
+                            today = TodayParser.buildToday(data);
                             today.setAccount(account);
                             Log.d(TAG, String.valueOf(today));
                             TodayTable.save2DB(cr, today);
@@ -441,9 +441,9 @@ public class BluetoothLeService extends Service implements BleIO.OnConnectListen
                             int sleep1 = CommonUtils.unsignedByteToInt(data[2]);
                             // The byte is matched as decimal text, so only the value 10 (0x0A)
                             // counts as on. 0x10 reads as 16 and shows as off.
-                            String switch1 = (walk + "").equals("10") ? "计步：开" : "计步：关";
-                            String switch2 = (sleep1 + "").equals("10") ? "睡眠：开" : "睡眠：关";
-                            Log.d(TAG, "读取计步，睡眠是否开打：" + switch2 + "  " + switch1);
+                            String walkSwitch = (walk + "").equals("10") ? "计步：开" : "计步：关";
+                            String sleepSwitch = (sleep1 + "").equals("10") ? "睡眠：开" : "睡眠：关";
+                            Log.d(TAG, "读取计步，睡眠是否开打：" + sleepSwitch + "  " + walkSwitch);
                             break;
                         case 178:
                             // An exact 3-byte packet is the end marker. Longer packets are records

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -22,7 +23,7 @@ import java.util.UUID;
  *
  */
 @Deprecated
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothIO extends BluetoothGattCallback {
 	BluetoothGatt gatt = null;
 
@@ -249,18 +250,18 @@ public class BluetoothIO extends BluetoothGattCallback {
 	}
 
 	/**
-	 * The serviceUUID argument is used as the characteristic UUID, and the service is always
+	 * The characteristicUUID argument selects the characteristic, and the service is always
 	 * UUID_SERVICE_MILI. Failures are only logged, and nothing is reported to the caller.
 	 */
-	public void writeCharacteristic(UUID serviceUUID, byte[] bytes) {
+	public void writeCharacteristic(UUID characteristicUUID, byte[] bytes) {
 		if (gatt != null) {
 			BluetoothGattService service = gatt
 					.getService(ParamsUtils.UUID_SERVICE_MILI);
 			BluetoothGattCharacteristic characteristic = service == null ? null
-					: service.getCharacteristic(serviceUUID);
+					: service.getCharacteristic(characteristicUUID);
 
 			if (characteristic == null) {
-				Log.d("BluetoothIO", "gatt.getCharacteristic " + serviceUUID
+				Log.d("BluetoothIO", "gatt.getCharacteristic " + characteristicUUID
 						+ " is not exsit");
 			} else {
 				characteristic.setValue(bytes);
@@ -357,20 +358,17 @@ public class BluetoothIO extends BluetoothGattCallback {
 		// refresh is not public API. Any reflection or invocation failure is caught, and the
 		// method returns false.
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
 			// refresh() is hidden API, so it is called via reflection
-			Method localMethod = BluetoothGatt.class.getMethod(
-					"refresh", new Class[0]);
-			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(
-						localBluetoothGatt, new Object[0])).booleanValue();
-				Log.i("refreshDeviceCache", "Refreshing result: " + bool);
-				return bool;
+			Method refresh = BluetoothGatt.class.getMethod("refresh");
+			if (refresh != null) {
+				boolean refreshed = ((Boolean) refresh.invoke(gatt)).booleanValue();
+				Log.i("refreshDeviceCache", "Refreshing result: " + refreshed);
+				return refreshed;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e("refreshDeviceCache",
 					"An exception occured while refreshing device",
-					localException);
+					e);
 		}
 		return false;
 	}

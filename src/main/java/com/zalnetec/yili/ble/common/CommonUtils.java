@@ -113,7 +113,7 @@ public class CommonUtils {
     * 字节的无符号转整型
     * */
     public static int unsignedByteToInt(byte b) {
-        return (int) b & 0xFF;
+        return b & 0xFF;
     }
 
     /*

@@ -7,7 +7,7 @@ import com.zalnetec.yili.ble.model.Today;
 public class TodayParser {
     private final static String TAG = "StepParser";
 
-    public static Today buildStep(byte[] data) {
+    public static Today buildToday(byte[] data) {
       // Needs at least 12 bytes because the total runs from data[8] to data[11]. Short input or
       // any exception yields null.
       Today today = null;
