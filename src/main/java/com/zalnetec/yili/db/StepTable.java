@@ -8,6 +8,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 
 import com.zalnetec.yili.ble.model.Step;
+import com.zalnetec.yili.common.Constant;
 import com.zalnetec.yili.entity.response.User;
 import com.zalnetec.yili.util.DateUtil;
 
@@ -241,7 +242,7 @@ public class StepTable {
 							.getInt(cursor.getColumnIndex(Structure.STEP));
 					// The 7300 threshold is tested per stored row, not per day. A day can
 					// therefore contribute to both run and walk.
-					if (step > 7300) {
+					if (step > Constant.WALK_MAX_PER_HOUR) {
 						ss.run += step;
 					} else {
 						ss.walk += step;
@@ -267,8 +268,7 @@ public class StepTable {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		cal.setTime(dt);
-		int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		return w;
+		return cal.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	/**
@@ -426,7 +426,7 @@ public class StepTable {
 					int step = cursor
 							.getInt(cursor.getColumnIndex(Structure.STEP));
 					// The threshold is tested per stored row, as in getRangeData2.
-					if (step > 7300) {
+					if (step > Constant.WALK_MAX_PER_HOUR) {
 						ss.run += step;
 					} else {
 						ss.walk += step;
@@ -451,8 +451,7 @@ public class StepTable {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		cal.setTime(dt);
-		int w = cal.get(Calendar.DATE);
-		return w;
+		return cal.get(Calendar.DATE);
 	}
 
 	/**
@@ -478,9 +477,9 @@ public class StepTable {
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			curr.setTime(new Date());
 			if (i > 0) {
-				// Field 2 is Calendar.MONTH. Adding months clamps the day, for example 31 March
+				// Adding months clamps the day, for example 31 March
 				// minus one month is 28 or 29 February, before the day is reset to 1.
-				curr.add(2, -i);
+				curr.add(Calendar.MONTH, -i);
 				curr.set(Calendar.DAY_OF_MONTH, 1);
 			} else
 				curr.set(Calendar.DAY_OF_MONTH, 1);
@@ -566,7 +565,7 @@ public class StepTable {
 			curr.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 			curr.setTime(new Date());
 			if (i > 0) {
-				curr.add(2, -i);
+				curr.add(Calendar.MONTH, -i);
 				curr.set(Calendar.DAY_OF_MONTH, 1);
 			} else
 				curr.set(Calendar.DAY_OF_MONTH, 1);
@@ -619,7 +618,7 @@ public class StepTable {
 				while (cursor.moveToNext()) {
 					int step = cursor
 							.getInt(cursor.getColumnIndex(Structure.STEP));
-					if (step > 7300) {
+					if (step > Constant.WALK_MAX_PER_HOUR) {
 						ss.run += step;
 					} else {
 						ss.walk += step;

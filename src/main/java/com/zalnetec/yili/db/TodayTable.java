@@ -259,8 +259,8 @@ public class TodayTable {
         currentDate.setMinutes(59);
         currentDate.setSeconds(59);
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // todayWeek holds today's day of month here. It ends the range for the current month.
-        int todayWeek = getDayOfMonth(currentDate);
+        // Today's day of month ends the range for the current month.
+        int todayDayOfMonth = getDayOfMonth(currentDate);
         Date endDate;
         Date beginDate;
         Calendar calendar;
@@ -290,7 +290,7 @@ public class TodayTable {
                 calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
             } else
-                calendar.set(Calendar.DAY_OF_MONTH, todayWeek);
+                calendar.set(Calendar.DAY_OF_MONTH, todayDayOfMonth);
 
             endDate = calendar.getTime();
             endDate.setHours(23);
@@ -332,8 +332,7 @@ public class TodayTable {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.setTime(dt);
-        int w = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-        return w;
+        return calendar.get(Calendar.DAY_OF_WEEK) - 1;
     }
 
     /**
@@ -342,8 +341,7 @@ public class TodayTable {
     private static int getDayOfMonth(Date dt) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(dt);
-        int w = calendar.get(Calendar.DAY_OF_MONTH);
-        return w;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 
     public Today getToday() {

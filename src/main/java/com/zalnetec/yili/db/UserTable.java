@@ -113,11 +113,11 @@ public class UserTable {
         public static final String ACCOUNT = "account";
         public static final String SEX = "sex";
         public static final String BIRTHDAY = "birthday";
-        public static final String CONSTELLATION = "clt";
         /**
          * The constellation is stored under the column name "clt", so reads and writes must both
          * go through this constant.
          */
+        public static final String CONSTELLATION = "clt";
         public static final String GAP = "gap";
         public static final String LASTDATE = "lastdate";
         public static final String BEGINDATE = "begindate";

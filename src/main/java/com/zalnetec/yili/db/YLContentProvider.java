@@ -99,7 +99,7 @@ public final class YLContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		return null;
 	}
 
@@ -172,8 +172,7 @@ public final class YLContentProvider extends ContentProvider {
 
 		int rt = 0;
 
-		// -1 is UriMatcher.NO_MATCH.
-		if (URIMATCHER.match(uri) == -1) {
+		if (URIMATCHER.match(uri) == UriMatcher.NO_MATCH) {
 			throw new IllegalArgumentException("Unknown URL");
 		}
 

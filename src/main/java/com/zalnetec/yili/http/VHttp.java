@@ -65,9 +65,9 @@ public class VHttp {
 		if (mVHttp == null) {
 			throw new RuntimeException("VHttp未实例化,请先调用VHtpp.init方法");
 		}
-		GsonRequest<T> gR = new GsonRequest<T>(Request.Method.GET, url, mHeaders,
+		GsonRequest<T> request = new GsonRequest<T>(Request.Method.GET, url, mHeaders,
 				mParas, callBack, jsonType);
-		mVHttp.add(gR);
+		mVHttp.add(request);
 	}
 
 	// ===========================================================
@@ -112,9 +112,9 @@ public class VHttp {
 		if (mVHttp == null) {
 			throw new RuntimeException("VHttp未实例化,请先调用VHtpp.init方法");
 		}
-		GsonRequest<T> gR = new GsonRequest<T>(Request.Method.POST, url, mHeaders,
+		GsonRequest<T> request = new GsonRequest<T>(Request.Method.POST, url, mHeaders,
 				mParas, callBack, jsonType);
-		mVHttp.add(gR);
+		mVHttp.add(request);
 	}
 
 	/**
