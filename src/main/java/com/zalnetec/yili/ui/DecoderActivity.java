@@ -66,7 +66,7 @@ public class DecoderActivity extends BaseActivity implements QRCodeReaderView.On
         // 1500 ms each way. A repeat count of -1 (INFINITE) with REVERSE makes the line sweep down
         // and up until the view is torn down.
         mAnimation.setDuration(1500);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         mQrLineView.setAnimation(mAnimation);

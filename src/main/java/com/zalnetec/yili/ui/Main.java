@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -38,7 +39,7 @@ import java.util.Set;
 /**
  * APP主界面
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class Main extends BaseActivity {
 
     private static final String SHOWINDEX = "showIndex";
@@ -179,8 +180,8 @@ public class Main extends BaseActivity {
             // The push alias is the current account. A result code of 0 is logged as success.
             JPushInterface.setAlias(this, CommonData.getAccount(this), new TagAliasCallback() {
                 @Override
-                public void gotResult(int arg0, String arg1, Set<String> arg2) {
-                    Log.d("SEND_JPSH", arg0 == 0 ? "成功" : "失败");
+                public void gotResult(int responseCode, String alias, Set<String> tags) {
+                    Log.d("SEND_JPSH", responseCode == 0 ? "成功" : "失败");
                 }
             });
             final String id = JPushInterface.getRegistrationID(this);

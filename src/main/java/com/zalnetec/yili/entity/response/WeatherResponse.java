@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 天气接口返回
  */
-public class W {
+public class WeatherResponse {
 
 	private String status;
 	private List<ResultsEntity> results;

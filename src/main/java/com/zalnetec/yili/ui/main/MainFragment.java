@@ -24,7 +24,7 @@ import com.zalnetec.yili.db.StepTable;
 import com.zalnetec.yili.db.TodayTable;
 import com.zalnetec.yili.db.UserTable;
 import com.zalnetec.yili.entity.response.User;
-import com.zalnetec.yili.entity.response.W;
+import com.zalnetec.yili.entity.response.WeatherResponse;
 import com.zalnetec.yili.http.JsonType;
 import com.zalnetec.yili.http.NormalCallBack;
 import com.zalnetec.yili.http.VHttp;
@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment {
     private TipSummary tipSummary;
     private TitleView title_view;
     private WeaterInfoView weaterInfoView;
-    private W w;
+    private WeatherResponse weatherResponse;
     private MessageView messageView_health;
     private MessageView messageView_exercise;
     private MessageView messageView_messageCount;
@@ -306,8 +306,7 @@ public class MainFragment extends BaseFragment {
             index = (Math.min(sum / 7, 4000) - 3000) * 14 / 1000 + 66;
         }
 
-        messageView_health.getMessage2Instance().setText(new StringBuilder(String.valueOf
-                (String.valueOf(index))).append("分").toString());
+        messageView_health.getMessage2Instance().setText(new StringBuilder(String.valueOf(index)).append("分").toString());
     }
 
     private void setNextMensesRemain() {
@@ -495,16 +494,16 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private void getWInfo() {
+    private void getWeatherInfo() {
         String newUrl = buildGetParams(url, buidWeatherParam(city)) + "&ak=" + AK + "&mcode=" +
                 MCODE;
-        VHttp.get(newUrl, new NormalCallBack<W>(getActivity()) {
+        VHttp.get(newUrl, new NormalCallBack<WeatherResponse>(getActivity()) {
             @Override
-            public void onSuccess(W data) {
+            public void onSuccess(WeatherResponse data) {
                 // Replies whose status is not "success" (case-insensitive) change nothing, not
                 // even the sensitivity tip.
                 if (data != null && "success".equalsIgnoreCase(data.getStatus())) {
-                    w = data;
+                    weatherResponse = data;
                     setWeatherInfo(data);
                     setOtherInfo(data);
                     if (isMenses) {
@@ -530,16 +529,16 @@ public class MainFragment extends BaseFragment {
         }, JsonType.WEATHER);
     }
 
-    private void setWeatherInfo(W w) {
-        if (w != null) {
-            List<W.ResultsEntity> resultes = w.getResults();
+    private void setWeatherInfo(WeatherResponse weatherResponse) {
+        if (weatherResponse != null) {
+            List<WeatherResponse.ResultsEntity> resultes = weatherResponse.getResults();
             if (resultes != null && !resultes.isEmpty()) {
-                W.ResultsEntity entity = resultes.get(0);
+                WeatherResponse.ResultsEntity entity = resultes.get(0);
                 if (entity != null) {
-                    List<W.ResultsEntity.WeatherDataEntity> weather_data = entity
+                    List<WeatherResponse.ResultsEntity.WeatherDataEntity> weather_data = entity
                             .getWeather_data();
                     if (weather_data != null && !weather_data.isEmpty()) {
-                        W.ResultsEntity.WeatherDataEntity weatherDataEntity =
+                        WeatherResponse.ResultsEntity.WeatherDataEntity weatherDataEntity =
                                 weather_data.get(0);
 
                         if (weatherDataEntity != null) {
@@ -565,16 +564,16 @@ public class MainFragment extends BaseFragment {
         }
     }
 
-    private void setOtherInfo(W w) {
-        if (w != null) {
-            List<W.ResultsEntity> resultes = w.getResults();
+    private void setOtherInfo(WeatherResponse weatherResponse) {
+        if (weatherResponse != null) {
+            List<WeatherResponse.ResultsEntity> resultes = weatherResponse.getResults();
             if (resultes != null && !resultes.isEmpty()) {
-                W.ResultsEntity entity = resultes.get(0);
+                WeatherResponse.ResultsEntity entity = resultes.get(0);
                 if (entity != null) {
-                    List<W.ResultsEntity.IndexEntity> indexEntities = entity
+                    List<WeatherResponse.ResultsEntity.IndexEntity> indexEntities = entity
                             .getIndex();
                     if (indexEntities != null && !indexEntities.isEmpty()) {
-                        for (W.ResultsEntity.IndexEntity e : indexEntities) {
+                        for (WeatherResponse.ResultsEntity.IndexEntity e : indexEntities) {
                             // Concatenation turns a null title into "null", so contains() cannot
                             // throw.
                             String title = "" + e.getTitle();
@@ -688,7 +687,7 @@ public class MainFragment extends BaseFragment {
                 weaterInfoView.setWeater("获取天气失败");
             } else {
                 weaterInfoView.setCity(city);
-                getWInfo();
+                getWeatherInfo();
             }
         }
     };

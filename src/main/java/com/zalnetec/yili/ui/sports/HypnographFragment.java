@@ -48,6 +48,7 @@ import com.zalnetec.yili.ble.common.CommonUtils;
 import com.zalnetec.yili.ble.model.Sleep;
 import com.zalnetec.yili.ble.model.Step;
 import com.zalnetec.yili.common.CommonData;
+import com.zalnetec.yili.common.Constant;
 import com.zalnetec.yili.db.SleepTable;
 import com.zalnetec.yili.db.StepTable;
 import com.zalnetec.yili.engine.SleepEngine;
@@ -296,9 +297,9 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
                     // never reset in this class, so the dialog appears only for messages sent
                     // before that load completes.
                     if(!dataPre){
-                        showLoginDialog();
+                        showLoadingDialog();
                     }else{
-                        dismissLoginDialog();
+                        dismissLoadingDialog();
                     }
                     break;
 
@@ -311,7 +312,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     /**
      * 显示dialog
      */
-    private void showLoginDialog() {
+    private void showLoadingDialog() {
         FragmentManager fg = getFragmentManager();
         // Any earlier dialog under the "dataPro" tag is removed in the same transaction, so only
         // one loading dialog is shown.
@@ -331,7 +332,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     /**
      * 取消dialog
      */
-    private void dismissLoginDialog() {
+    private void dismissLoadingDialog() {
         if (dialog != null && dialog.getShowsDialog()) {
             dialog.dismiss();
         }
@@ -399,14 +400,14 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
             //活动
             if(fiveStepDataList.size()>=5 ){
                 StepTable.StepSum stepSum = fiveStepDataList.get(0);
-                double km_m = 0.55*stepSum.walk;
-                int k_cal = (int) (0.063 * stepSum.walk);
-                if(km_m<1000){
+                double km_m = Constant.PER_STEP_LENGHT*stepSum.walk;
+                int k_cal = (int) (Constant.PER_STEP_CONSUME * stepSum.walk);
+                if(km_m<Constant.KM){
                     tv1Val.setText((int)km_m+getString(R.string.metre));
                     tv4Val.setText((int)km_m+getString(R.string.metre));
                 }else{
-                    tv1Val.setText(String.format("%.2f",km_m/1000)+getString(R.string.kilometre));
-                    tv4Val.setText(String.format("%.2f",km_m/1000)+getString(R.string.kilometre));
+                    tv1Val.setText(String.format("%.2f",km_m/Constant.KM)+getString(R.string.kilometre));
+                    tv4Val.setText(String.format("%.2f",km_m/Constant.KM)+getString(R.string.kilometre));
                 }
 
                 tv2Val.setText(stepSum.walk+getString(R.string.step));
@@ -414,7 +415,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
                 tv3Val.setText(k_cal+getString(R.string.kilocalorie));
 
                 //走路的运动时间
-                int walkTimeToMinute = (int) (stepSum.walk*0.495/60);
+                int walkTimeToMinute = (int) (stepSum.walk*Constant.PERT_STEP_TIME/Constant.MINUTE);
                 tv5Val.setText(walkTimeToMinute+getString(R.string.minute));
                 //走路消耗的热量
                 int walkKcal = k_cal;
@@ -442,30 +443,30 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     private void setStepDataVal(StepTable.StepSum stepSum){
         if(stepSum!=null){
             //走路和跑步的总距离
-            double km_m = 0.55*(stepSum.walk+stepSum.run);
+            double km_m = Constant.PER_STEP_LENGHT*(stepSum.walk+stepSum.run);
             //走路和跑步的总消耗热量
-            int k_cal = (int)(0.063*(stepSum.walk+stepSum.run));
+            int k_cal = (int)(Constant.PER_STEP_CONSUME*(stepSum.walk+stepSum.run));
 
             // Below 1000 m whole metres are shown, otherwise kilometres with two decimals.
             // Example: 999.9 m shows "999" m.
-            if(km_m<1000){
+            if(km_m<Constant.KM){
                 tv1Val.setText((int)km_m+ getString(R.string.metre));
             }else{
-                tv1Val.setText(String.format("%.2f",km_m/1000)+getString(R.string.kilometre));
+                tv1Val.setText(String.format("%.2f",km_m/Constant.KM)+getString(R.string.kilometre));
             }
 
             tv2Val.setText(stepSum.walk+stepSum.run+getString(R.string.step));
 
             tv3Val.setText(k_cal+getString(R.string.kilocalorie));
 
-            km_m = 0.55*stepSum.walk;
-            k_cal = (int) (0.063*stepSum.walk);
+            km_m = Constant.PER_STEP_LENGHT*stepSum.walk;
+            k_cal = (int) (Constant.PER_STEP_CONSUME*stepSum.walk);
             //计算走路的时间
-            int walkTimeToMinute = (int) (stepSum.walk*0.495/60);
-            if(km_m<1000){
+            int walkTimeToMinute = (int) (stepSum.walk*Constant.PERT_STEP_TIME/Constant.MINUTE);
+            if(km_m<Constant.KM){
                 tv4Val.setText((int)km_m+getString(R.string.metre));
             }else{
-                tv4Val.setText(String.format("%.2f",km_m/1000)+getString(R.string.kilometre));
+                tv4Val.setText(String.format("%.2f",km_m/Constant.KM)+getString(R.string.kilometre));
             }
 
             tv5Val.setText(walkTimeToMinute+getString(R.string.minute));
@@ -474,17 +475,17 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
 
             // walkTimeToMinute is reused here to hold the run duration, with the same 0.495 s per
             // step.
-            walkTimeToMinute = (int) (stepSum.run*0.495/60);
+            walkTimeToMinute = (int) (stepSum.run*Constant.PERT_STEP_TIME/Constant.MINUTE);
 
             //跑步的距离
-             km_m = 0.55*stepSum.run;
+             km_m = Constant.PER_STEP_LENGHT*stepSum.run;
             //跑步的热量消耗
-            k_cal = (int) (0.063*stepSum.run);
+            k_cal = (int) (Constant.PER_STEP_CONSUME*stepSum.run);
 
-            if(km_m<1000){
+            if(km_m<Constant.KM){
                 tv_run_dis.setText((int)km_m+getString(R.string.metre));
             }else{
-                tv_run_dis.setText(String.format("%.2f",km_m/1000)+getString(R.string.kilometre));
+                tv_run_dis.setText(String.format("%.2f",km_m/Constant.KM)+getString(R.string.kilometre));
             }
             tv_run_time.setText(walkTimeToMinute+getString(R.string.minute));
             tv_run_cost.setText(k_cal+getString(R.string.kilocalorie));
@@ -727,9 +728,9 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
     }
 
     /**
-     * Same as setChart(), but highlights bar heightLine instead of the newest bar.
+     * Same as setChart(), but highlights bar highlightIndex instead of the newest bar.
      */
-    private void setChart(int heightLine){
+    private void setChart(int highlightIndex){
         if(cycle==1){
             //天
             setTips(getString(R.string.today_tips));
@@ -762,7 +763,7 @@ public class HypnographFragment extends BaseFragment implements BGARefreshLayout
             }
         }
         bcView.setData(barData);
-        bcView.highlightValue(heightLine,0);
+        bcView.highlightValue(highlightIndex,0);
     }
     @Override
     protected void setListener() {
