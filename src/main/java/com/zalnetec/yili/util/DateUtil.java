@@ -159,7 +159,7 @@ public class DateUtil {
     }
 
 
-    public static String getFormatYYYYHHDD(String tmp) {
+    public static String getFormatYYYYMMDD(String tmp) {
         if (!TextUtils.isEmpty(tmp)) {
             SimpleDateFormat formatter = new SimpleDateFormat(YYYY_MM_DD);
             Date date;

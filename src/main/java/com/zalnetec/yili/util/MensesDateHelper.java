@@ -90,17 +90,17 @@ public class MensesDateHelper {
             }
             // This is the number of whole cycles between lastDate and the month end. Example: 60
             // days with interval 28 gives 2. An interval of 0 throws ArithmeticException.
-            long between_days = (lastOfCurrentMonth.getTime() - lastDate.getTime()) / oneDay / interval;
+            long cycles = (lastOfCurrentMonth.getTime() - lastDate.getTime()) / oneDay / interval;
             /**
              * 当lastOfCurrentMonth和lastDate之间不足两个周期时
              * 多加两次预测周期
              */
-            if (between_days < 2) {
-                between_days += 2;
+            if (cycles < 2) {
+                cycles += 2;
             }
             // The bound is inclusive. The list always starts with lastDate itself and stays in
             // ascending order.
-            for (int i = 0; i <= between_days; i++) {
+            for (int i = 0; i <= cycles; i++) {
                 rightNow.setTime(lastDate);
                 // Each date is offset from lastDate rather than from the previous entry, and
                 // adding days rolls across month ends.
@@ -138,14 +138,14 @@ public class MensesDateHelper {
         // lies on each side of today.
         for (int i = 0; i < mensesList.size(); i++) {
             Date per = mensesList.get(i);
-            Date nextIndex = per;
+            Date nextStart = per;
             if (i + 1 < mensesList.size()) {
-                nextIndex = mensesList.get(i + 1);
+                nextStart = mensesList.get(i + 1);
             }
             if (per.getTime() <= now.getTime()) {
-                if (nextIndex.getTime() > now.getTime()) {
-                    return nextIndex;
-                } else if (nextIndex.getTime() == now.getTime()) {
+                if (nextStart.getTime() > now.getTime()) {
+                    return nextStart;
+                } else if (nextStart.getTime() == now.getTime()) {
                 }
             }
         }
@@ -251,8 +251,6 @@ public class MensesDateHelper {
             // Ovulation covers days 15-19 after a start.
             long periodEndDate = per.getTime() + (menses_range + follicular_phase_range + ovulate_range) * oneDay;
             long periodStartDate = per.getTime() + (menses_range + follicular_phase_range) * oneDay;
-            new Date(periodEndDate);
-            new Date(periodStartDate);
             if (now.getTime() >= periodStartDate && now.getTime() < periodEndDate) {
                 inDate = true;
                 break;
@@ -319,8 +317,7 @@ public class MensesDateHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        int days = rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return days;
+        return rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
 

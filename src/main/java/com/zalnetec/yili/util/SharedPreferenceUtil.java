@@ -67,25 +67,25 @@ public class SharedPreferenceUtil {
 
         SharedPreferences preferences = context.getSharedPreferences(sourceFileName, Context.MODE_PRIVATE);
 
-        Object o;
+        Object value;
 
         // The runtime type of defaultValue picks the getter, so it must match the type the key was
         // saved with. A null default throws IllegalArgumentException.
         if (defaultValue instanceof Integer) {
-            o = preferences.getInt(key, (int) defaultValue);
+            value = preferences.getInt(key, (int) defaultValue);
         } else if (defaultValue instanceof Long) {
-            o = preferences.getLong(key, (long) defaultValue);
+            value = preferences.getLong(key, (long) defaultValue);
         } else if (defaultValue instanceof Float) {
-            o = preferences.getFloat(key, (float) defaultValue);
+            value = preferences.getFloat(key, (float) defaultValue);
         } else if (defaultValue instanceof Boolean) {
-            o = preferences.getBoolean(key, (boolean) defaultValue);
+            value = preferences.getBoolean(key, (boolean) defaultValue);
         } else if (defaultValue instanceof String) {
             // The default is converted with String.valueOf, which leaves a String unchanged.
-            o = preferences.getString(key, String.valueOf(defaultValue));
+            value = preferences.getString(key, String.valueOf(defaultValue));
         } else {
             throw new IllegalArgumentException("不能得到这种类型");
         }
-        return o;
+        return value;
     }
 
 }

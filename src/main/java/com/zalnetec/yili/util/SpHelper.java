@@ -35,9 +35,9 @@ public class SpHelper {
     /**
      *   用于判断连接成功后是否已同步时间
      */
-    public static final void saveSetTime(String mac,boolean msg) {
+    public static final void saveSetTime(String mac,boolean isSet) {
         // The MAC string itself is the key. A null mac becomes the key "null".
-        SharedPreferenceUtil.savePreference(App.getApp(), ""+mac, msg);
+        SharedPreferenceUtil.savePreference(App.getApp(), ""+mac, isSet);
     }
 
     public static final boolean getIsSetTime(String mac) {

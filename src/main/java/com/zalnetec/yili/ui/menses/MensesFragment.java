@@ -69,7 +69,7 @@ public class MensesFragment extends BaseFragment {
 
 	private TextView tvMensesTips;
 
-	private int interval = 28;
+	private int interval = MensesDateHelper.default_interval;
 	
 	private User user;
 
@@ -131,9 +131,9 @@ public class MensesFragment extends BaseFragment {
 				simpleDate.format(date);
 				// Only dates from the first day of this month minus one cycle length up to today
 				// can be set. With interval 28 that is 28 days before the 1st through today;
-				// anything else shows a toast. 86400000L is one day in milliseconds.
+				// anything else shows a toast.
 				if (date.getTime() >= (MensesDateHelper.getFirstDayOfMonth()
-						.getTime() - 86400000L * interval)
+						.getTime() - MensesDateHelper.oneDay * interval)
 						&& date.getTime() <= MensesDateHelper.getToday()
 								.getTime()) {
 					showSetupDialog(date);
@@ -293,7 +293,7 @@ public class MensesFragment extends BaseFragment {
 				// phase matched, the text starts with a space.
 				tvMensesTips.setText(tvMensesTips.getText().toString()
 						+ " 距离下次月经还有：" + (nextMenses.getTime() - now.getTime())
-						/ 86400000L + "天");
+						/ MensesDateHelper.oneDay + "天");
 			} else {
 				tvMensesTips.setText("未设置月经信息");
 			}
@@ -322,7 +322,7 @@ public class MensesFragment extends BaseFragment {
 				}
 				tvMensesTips.setText(tvMensesTips.getText().toString()
 						+ " 距离下次月经还有：" + (nextMenses.getTime() - now.getTime())
-						/ 86400000L + "天");
+						/ MensesDateHelper.oneDay + "天");
 			} else {
 				tvMensesTips.setText("未设置月经信息");
 			}
@@ -364,7 +364,7 @@ public class MensesFragment extends BaseFragment {
 				ex.printStackTrace();
 			}
 			int i = 0;
-			for (i = 1; i <= 7; i++, tempDay += 86400000L) {
+			for (i = 1; i <= MensesDateHelper.menses_range; i++, tempDay += MensesDateHelper.oneDay) {
 				Date mensesDate = new Date(tempDay);
 				int color = getResources().getColor(
 						R.color.prediction_menses_color);
@@ -375,8 +375,8 @@ public class MensesFragment extends BaseFragment {
 			}
 			if (markOvulate) {
 				// skip 8 days after the menses days to reach the ovulation days
-				tempDay += 86400000L * 8;
-				for (i = 1; i <= 5; i++, tempDay += 86400000L) {
+				tempDay += MensesDateHelper.oneDay * MensesDateHelper.follicular_phase_range;
+				for (i = 1; i <= MensesDateHelper.ovulate_range; i++, tempDay += MensesDateHelper.oneDay) {
 					Date ovulateDate = new Date(tempDay);
 					caldroidFragment.setFlagLineColorForDate(
 							getResources().getColor(R.color.ovulate_color),

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zalnetec.yili.R;
 import com.zalnetec.yili.entity.response.User;
 import com.zalnetec.yili.ui.BaseActivity;
+import com.zalnetec.yili.util.MensesDateHelper;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -72,7 +73,7 @@ public class MensesReportAct extends BaseActivity{
 				// The 28-day default applies only when gap is non-empty. An empty gap leaves
 				// interval at 0.
 				if(interval ==0){
-					interval = 28;
+					interval = MensesDateHelper.default_interval;
 				}
 			}
 		}

@@ -35,7 +35,7 @@ public class MensesReportFragment extends BaseFragment {
 
     private Date beginDate;
     private Date lastDate;
-    private int interval = 28;
+    private int interval = MensesDateHelper.default_interval;
     private ImageButton ivb_return;
 
     private int step;
@@ -88,12 +88,12 @@ public class MensesReportFragment extends BaseFragment {
             if (date > 0) {
                 lastDate = new Date(date);
             }
-            long be = args.getLong("beginDate");
-            if (be > 0) {
-                beginDate = new Date(be);
+            long begin = args.getLong("beginDate");
+            if (begin > 0) {
+                beginDate = new Date(begin);
             }
             // If no interval was passed, the cycle length defaults to 28 days.
-            interval = args.getInt("interval",28);
+            interval = args.getInt("interval",MensesDateHelper.default_interval);
         }
     }
 
@@ -315,14 +315,14 @@ public class MensesReportFragment extends BaseFragment {
 
             // Each cycle is drawn as seven period days. Type 1 uses the recorded color and any
             // other type uses the prediction color.
-            for (int i = 1; i <= 7; i++) {
+            for (int i = 1; i <= MensesDateHelper.menses_range; i++) {
                 Date mensesDate = new Date(tempDay);
                 int color = getResources().getColor(R.color.prediction_menses_color);
                 if (start.getType() == 1) {
                     color = getResources().getColor(R.color.menses_color);
                 }
                 smallCaldroidFragment.setFlagLineColorForDate(color, mensesDate);
-                tempDay += 86400000L;
+                tempDay += MensesDateHelper.oneDay;
             }
 
             if (!markOvulate) {
@@ -331,12 +331,12 @@ public class MensesReportFragment extends BaseFragment {
 
             // After the loop, tempDay is already 7 days past start. Adding 8 more puts the five
             // ovulation days at offsets 15 to 19 from the period start.
-            tempDay += 8 * 86400000L;
+            tempDay += MensesDateHelper.follicular_phase_range * MensesDateHelper.oneDay;
 
-            for (int i = 1; i <= 5; i++) {
+            for (int i = 1; i <= MensesDateHelper.ovulate_range; i++) {
                 Date ovulateDate = new Date(tempDay);
                 smallCaldroidFragment.setFlagLineColorForDate(getResources().getColor(R.color.ovulate_color), ovulateDate);
-                tempDay += 86400000L;
+                tempDay += MensesDateHelper.oneDay;
             }
         }
     }
@@ -363,7 +363,7 @@ public class MensesReportFragment extends BaseFragment {
                 } else {
                     // The day count uses integer division, so a partial day is dropped. For
                     // example, 36 hours remaining shows as 1 day.
-                    tvMensesTips.setText("距离下次月经还有：" + (nextMenses.getTime() - now.getTime()) / 86400000L + "天");
+                    tvMensesTips.setText("距离下次月经还有：" + (nextMenses.getTime() - now.getTime()) / MensesDateHelper.oneDay + "天");
                 }
             } else {
                 tvMensesTips.setText("未设置月经信息");
@@ -389,7 +389,7 @@ public class MensesReportFragment extends BaseFragment {
                 } else if (MensesDateHelper.isLuteal_phase_range(list)) {
                     tvMensesTips.setText("当前处于黄体期");
                 } else {
-                    tvMensesTips.setText("距离下次月经还有：" + (nextMenses.getTime() - now.getTime()) / 86400000L + "天");
+                    tvMensesTips.setText("距离下次月经还有：" + (nextMenses.getTime() - now.getTime()) / MensesDateHelper.oneDay + "天");
                 }
             } else {
                 tvMensesTips.setText("未设置月经信息");

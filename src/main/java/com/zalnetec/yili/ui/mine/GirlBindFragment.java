@@ -182,11 +182,11 @@ public class GirlBindFragment extends BaseFragment
         }
     }
 
-    private void correlationUser(String selfAccount,String parentId){
+    private void correlationUser(String selfAccount,String partnerId){
         showDialog();
         Map<String,String> maps=VHttp.getReqBase(getActivity());
         maps.put("account", selfAccount);
-        maps.put("userid", parentId);
+        maps.put("userid", partnerId);
         VHttp.post(UrlHelp.USER_CORRELATION_URL, maps, new NormalCallBack<Object>(getActivity()) {
             @Override
             public void onSuccess(Object data) {
@@ -299,8 +299,8 @@ public class GirlBindFragment extends BaseFragment
             } else {
                 read = true;
                 // Keeps everything before the first "#yili". For example, "123#yili" gives "123".
-                String s = (text).substring(0,(text).indexOf(suffix));
-                Log.d("QR", s +"");
+                String partnerId = (text).substring(0,(text).indexOf(suffix));
+                Log.d("QR", partnerId +"");
 
                 //扫描成功后停止预览，结束扫描
                 try {
@@ -315,7 +315,7 @@ public class GirlBindFragment extends BaseFragment
                 // The request itself is started from the handler.
                 Message msg = mHandler.obtainMessage();
                 msg.what = CODE_READ;
-                msg.obj = s;
+                msg.obj = partnerId;
                 mHandler.sendMessage(msg);
             }
         }
@@ -360,8 +360,8 @@ public class GirlBindFragment extends BaseFragment
                         String selfAccount = CommonData.getAccount(fragment.getActivity());
                         // The id decoded from the scanned code, sent as "userid" together with
                         // this device's account.
-                        String parentId = (String)msg.obj;
-                        fragment.correlationUser(selfAccount, parentId);
+                        String partnerId = (String)msg.obj;
+                        fragment.correlationUser(selfAccount, partnerId);
                     }
                 }
             }

@@ -147,10 +147,10 @@ public class MineFragment extends BaseFragment {
 	private void reqGetPartner() {
 		dismissReqDialog();
 		String nick =user.getPartnerNick();
-		String userId = user.getPartnerid();
+		String partnerId = user.getPartnerid();
 		// An empty partner id leaves the row untouched; isCorrelate is set to false again only
 		// after a successful unbind.
-		if(!TextUtils.isEmpty(userId)){
+		if(!TextUtils.isEmpty(partnerId)){
 			isCorrelate = true;
 			mvCorrelation.getMessageInstance().setText(nick);
 			mvCorrelation.setIcon2Visiable();

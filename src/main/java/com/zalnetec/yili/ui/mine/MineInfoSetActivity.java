@@ -85,7 +85,7 @@ public class MineInfoSetActivity extends BaseActivity implements
 		mvTarget = (MessageView) findViewById(R.id.mv_target);
 
 		mvConstellation.getMessageInstance().setText("星座："+selectConstellation);
-		mvBirthday.getMessageInstance().setText("生日："+DateUtil.getFormatYYYYHHDD(selectAge));
+		mvBirthday.getMessageInstance().setText("生日："+DateUtil.getFormatYYYYMMDD(selectAge));
 		mvTarget.getMessageInstance().setText("运动目标："+selectTarget);
 		mvAccount.getMessageInstance().setText("账户："+account);
 		mvNick.getMessageInstance().setText("昵称："+nick);
@@ -156,11 +156,11 @@ public class MineInfoSetActivity extends BaseActivity implements
 		nickDialog.setOnNickSelectListener(new NickDialog.onNickSelectListener() {
 			
 			@Override
-			public void nickSelect(String tmp) {
+			public void nickSelect(String newNick) {
 				// Unchanged nicknames send no request.
-				if(!tmp.equals(nick)){
-					user.setNick(tmp);
-					update(mvNick,"昵称：","nick",tmp);
+				if(!newNick.equals(nick)){
+					user.setNick(newNick);
+					update(mvNick,"昵称：","nick",newNick);
 				}
 			}
 		});
@@ -350,9 +350,8 @@ public class MineInfoSetActivity extends BaseActivity implements
 		// The title's back button also comes here, so every way out returns the edited user.
 		Intent intent = new Intent();
 		intent.putExtra("user", user);
-		// Result code 0 is the value of RESULT_CANCELED; MineFragment reads the extra without
-		// checking the code.
-		setResult(0, intent);
+		// MineFragment reads the extra without checking the result code.
+		setResult(RESULT_CANCELED, intent);
 		// The result has to be set before super finishes the activity, or it is not delivered.
 		super.onBackPressed();
 	}

@@ -76,12 +76,12 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void reqSetting() {
-        showLoginDialog("正在加载");
+        showLoadingDialog("正在加载");
         Map<String, String> maps = VHttp.getReqBase(getApplicationContext());
         VHttp.post(UrlHelp.SETTINF_DETAIL_URL, maps, new NormalCallBack<ResSettingDetail>(this) {
             @Override
             public void onSuccess(ResSettingDetail data) {
-                dismissLoginDialog();
+                dismissLoadingDialog();
                 // Both copies come from the same response, so straight after loading no change is
                 // pending and back exits directly.
                 oldHim = bHim = data.getHim();
@@ -97,7 +97,7 @@ public class NoticeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reason, Throwable throwable) {
-                dismissLoginDialog();
+                dismissLoadingDialog();
                 Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_SHORT).show();
             }
         });
@@ -165,7 +165,7 @@ public class NoticeActivity extends BaseActivity {
     }
 
     private void reqSettingMod() {
-        showLoginDialog("正在提交");
+        showLoadingDialog("正在提交");
         Map<String, String> maps = VHttp.getReqBase(getApplicationContext());
         // These keys match the fields read in reqSetting: comed belongs to the menses switch and
         // target to the sport switch. Swapping them would save a value to the wrong reminder.
@@ -176,7 +176,7 @@ public class NoticeActivity extends BaseActivity {
         VHttp.post(UrlHelp.SETTINF_MOD_URL, maps, new NormalCallBack<Object>(this) {
             @Override
             public void onSuccess(Object data) {
-                dismissLoginDialog();
+                dismissLoadingDialog();
                 // finish() is used instead of onBackPressed(). old* still differ from b*, so going
                 // through onBackPressed would submit again.
                 finish();
@@ -184,13 +184,13 @@ public class NoticeActivity extends BaseActivity {
 
             @Override
             public void onFailure(String reason, Throwable throwable) {
-                dismissLoginDialog();
+                dismissLoadingDialog();
                 Toast.makeText(getApplicationContext(), reason, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
-    private void showLoginDialog(String msg) {
+    private void showLoadingDialog(String msg) {
         FragmentManager fg = getFragmentManager();
         // Any existing "loading" dialog is removed in the same transaction, so only one progress
         // dialog with that tag is shown.
@@ -206,8 +206,8 @@ public class NoticeActivity extends BaseActivity {
         dialog.show(ft, "loading");
     }
 
-    private void dismissLoginDialog() {
-        // dialog stays null until the first showLoginDialog call.
+    private void dismissLoadingDialog() {
+        // dialog stays null until the first showLoadingDialog call.
         if (dialog != null && dialog.getShowsDialog()) {
             dialog.dismissAllowingStateLoss();
         }

@@ -72,16 +72,16 @@ public class NewsDetailActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // Mode 0 is Context.MODE_PRIVATE; the cache, databases and geolocation stores all sit
+        // With MODE_PRIVATE, the cache, databases and geolocation stores all sit
         // under this app's private directories.
-        String dirapp = this.getDir("cache", 0).getPath();
+        String dirapp = this.getDir("cache", MODE_PRIVATE).getPath();
         // Long.MAX_VALUE puts no size limit on the app cache from this side.
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setAppCachePath(dirapp);
-        String dir = this.getDir("databases", 0).getPath();
+        String dir = this.getDir("databases", MODE_PRIVATE).getPath();
         settings.setDatabasePath(dir);
 
-        dir = this.getDir("geolocation", 0).getPath();
+        dir = this.getDir("geolocation", MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(dir);
 
         wvShow.setWebViewClient(new WebViewClient() {

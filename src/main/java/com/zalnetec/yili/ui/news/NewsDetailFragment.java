@@ -1,5 +1,6 @@
 package com.zalnetec.yili.ui.news;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -86,15 +87,15 @@ public class NewsDetailFragment extends BaseFragment {
 
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // Mode 0 is Context.MODE_PRIVATE; the cache, databases and geolocation stores all sit
+        // With Context.MODE_PRIVATE, the cache, databases and geolocation stores all sit
         // under this app's private directories.
-        String dirapp = getActivity().getDir("cache", 0).getPath();
+        String dirapp = getActivity().getDir("cache", Context.MODE_PRIVATE).getPath();
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         settings.setAppCachePath(dirapp);
-        String dir = getActivity().getDir("databases", 0).getPath();
+        String dir = getActivity().getDir("databases", Context.MODE_PRIVATE).getPath();
         settings.setDatabasePath(dir);
 
-        dir = getActivity().getDir("geolocation", 0).getPath();
+        dir = getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationDatabasePath(dir);
 
 

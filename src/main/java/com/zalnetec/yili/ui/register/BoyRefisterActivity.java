@@ -138,7 +138,7 @@ public class BoyRefisterActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		if(!TextUtils.isEmpty(selectAge) && mvAge != null) {
-			mvAge.getMessageInstance().setText(DateUtil.getFormatYYYYHHDD(selectAge));
+			mvAge.getMessageInstance().setText(DateUtil.getFormatYYYYMMDD(selectAge));
 		}
 
 		if(!TextUtils.isEmpty(selectConstellation) && mvConstellation != null) {

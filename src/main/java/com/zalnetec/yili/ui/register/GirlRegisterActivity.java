@@ -153,7 +153,7 @@ public class GirlRegisterActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		if(!TextUtils.isEmpty(selectAge) && mvAge != null) {
-			mvAge.getMessageInstance().setText(DateUtil.getFormatYYYYHHDD(selectAge));
+			mvAge.getMessageInstance().setText(DateUtil.getFormatYYYYMMDD(selectAge));
 		}
 
 		if(!TextUtils.isEmpty(selectConstellation) && mvConstellation != null) {
@@ -165,7 +165,7 @@ public class GirlRegisterActivity extends BaseActivity
 		}
 
 		if(!TextUtils.isEmpty(lastDate) && mvMensesWhen != null) {
-			mvMensesWhen.getMessageInstance().setText(DateUtil.getFormatYYYYHHDD(lastDate));
+			mvMensesWhen.getMessageInstance().setText(DateUtil.getFormatYYYYMMDD(lastDate));
 		}
 	}
 

@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 		final String pwd = ipvPwd.getText().toString();
 		String repwd = ipvRepwd.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(getApplicationContext(), R.string.nick_not_null, 0)
+			Toast.makeText(getApplicationContext(), R.string.nick_not_null, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -160,11 +160,11 @@ public class RegisterActivity extends BaseActivity {
 							public void onFailure(String reason, Throwable t) {
 								dismissRegDialog();
 								Toast.makeText(getApplicationContext(), reason,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
-							public void onSuccess(ResRegister rr) {
+							public void onSuccess(ResRegister response) {
 								dismissRegDialog();
 								// 1.弹出注册成功 2.保存token 3.保存user 4.跳转
 								Toast.makeText(getApplicationContext(),
@@ -172,8 +172,8 @@ public class RegisterActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 								CommonData.setAccountToken(
 										getApplicationContext(),
-										rr.getAccount(), rr.getToken());
-								User user = new User.Builder(rr.getAccount())
+										response.getAccount(), response.getToken());
+								User user = new User.Builder(response.getAccount())
 										.nick(name).sex(sexValue).build();
 								UserTable.save2DB(getContentResolver(), user);
 								Intent intent;
@@ -197,12 +197,12 @@ public class RegisterActivity extends BaseActivity {
 			} else {
 				// 两次密码不一致
 				Toast.makeText(getApplicationContext(), R.string.two_not_same,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			// 账号或者密码为空
 			Toast.makeText(getApplicationContext(),
-					R.string.account_pwd_not_null, 0).show();
+					R.string.account_pwd_not_null, Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -163,7 +163,7 @@ public class SetSportTargetActivity extends BaseActivity {
 							@Override
 							public void onFailure(String reason, Throwable t) {
 								Toast.makeText(getApplicationContext(), reason,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
