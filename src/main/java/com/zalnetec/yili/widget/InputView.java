@@ -27,9 +27,9 @@ public class InputView extends RelativeLayout {
 	}
 
 	private void init(TypedArray typedArray) {
-		Drawable icon = typedArray.getDrawable(0);
+		Drawable icon = typedArray.getDrawable(R.styleable.InputView_input_view_icon);
 
-		boolean isPassword = typedArray.getBoolean(1, false);
+		boolean isPassword = typedArray.getBoolean(R.styleable.InputView_input_view_isPassword, false);
 
 		mIvIcon = (ImageView) findViewById(R.id.iv_message);
 		mEdtInput = (EditText) findViewById(R.id.edt_input);

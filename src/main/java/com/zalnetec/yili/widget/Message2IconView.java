@@ -36,12 +36,12 @@ public class Message2IconView extends RelativeLayout implements View.OnClickList
 	private void init(TypedArray typedArray) {
 		// Uses the MessageView styleable: indexes 0 and 1 are icons, 2 and 3 texts, 4 and 5 text
 		// colours, which default to base_color.
-		Drawable icon = typedArray.getDrawable(0);
-		Drawable icon2 = typedArray.getDrawable(1);
-		String message1 = typedArray.getString(2);
-		String message2 = typedArray.getString(3);
-		int color1 = typedArray.getColor(4, getContext().getResources().getColor(R.color.base_color));
-		int color2 = typedArray.getColor(5, getContext().getResources().getColor(R.color.base_color));
+		Drawable icon = typedArray.getDrawable(R.styleable.MessageView_messageView_icon);
+		Drawable icon2 = typedArray.getDrawable(R.styleable.MessageView_messageView_icon2);
+		String message1 = typedArray.getString(R.styleable.MessageView_messageView_message1);
+		String message2 = typedArray.getString(R.styleable.MessageView_messageView_message2);
+		int color1 = typedArray.getColor(R.styleable.MessageView_messageView_message1_text_color, getContext().getResources().getColor(R.color.base_color));
+		int color2 = typedArray.getColor(R.styleable.MessageView_messageView_message2_text_color, getContext().getResources().getColor(R.color.base_color));
 
 		mIvBg = (ImageView) findViewById(R.id.iv_bg);
 		mIvIcon = (ImageView) findViewById(R.id.iv_message);

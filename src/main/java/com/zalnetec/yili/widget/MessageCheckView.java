@@ -38,11 +38,11 @@ public class MessageCheckView extends RelativeLayout implements View.OnClickList
 	private void init(TypedArray typedArray) {
 		// Index 1, the second icon of the shared MessageView styleable, is not read because this
 		// layout has one icon.
-		Drawable icon = typedArray.getDrawable(0);
-		String message1 = typedArray.getString(2);
-		String message2 = typedArray.getString(3);
-		int color1 = typedArray.getColor(4, getContext().getResources().getColor(R.color.base_color));
-		int color2 = typedArray.getColor(5, getContext().getResources().getColor(R.color.base_color));
+		Drawable icon = typedArray.getDrawable(R.styleable.MessageView_messageView_icon);
+		String message1 = typedArray.getString(R.styleable.MessageView_messageView_message1);
+		String message2 = typedArray.getString(R.styleable.MessageView_messageView_message2);
+		int color1 = typedArray.getColor(R.styleable.MessageView_messageView_message1_text_color, getContext().getResources().getColor(R.color.base_color));
+		int color2 = typedArray.getColor(R.styleable.MessageView_messageView_message2_text_color, getContext().getResources().getColor(R.color.base_color));
 
 		mIvBg = (ImageView) findViewById(R.id.iv_bg);
 		mIvIcon = (ImageView) findViewById(R.id.iv_message);

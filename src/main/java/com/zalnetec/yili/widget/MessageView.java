@@ -34,11 +34,11 @@ public class MessageView extends RelativeLayout implements View.OnClickListener 
 	private void init(TypedArray typedArray) {
 		// Index 1 of the MessageView styleable is skipped; indexes 2 and 3 are texts and 4 and 5
 		// colours, defaulting to base_color.
-		Drawable icon = typedArray.getDrawable(0);
-		String message1 = typedArray.getString(2);
-		String message2 = typedArray.getString(3);
-		int color1 = typedArray.getColor(4, getContext().getResources().getColor(R.color.base_color));
-		int color2 = typedArray.getColor(5, getContext().getResources().getColor(R.color.base_color));
+		Drawable icon = typedArray.getDrawable(R.styleable.MessageView_messageView_icon);
+		String message1 = typedArray.getString(R.styleable.MessageView_messageView_message1);
+		String message2 = typedArray.getString(R.styleable.MessageView_messageView_message2);
+		int color1 = typedArray.getColor(R.styleable.MessageView_messageView_message1_text_color, getContext().getResources().getColor(R.color.base_color));
+		int color2 = typedArray.getColor(R.styleable.MessageView_messageView_message2_text_color, getContext().getResources().getColor(R.color.base_color));
 
 		mIvIcon = (ImageView) findViewById(R.id.iv_message);
 		mTvMessage1 = (TextView) findViewById(R.id.tv_message1);

@@ -25,7 +25,7 @@ public class TipView extends LinearLayout {
 	private void init(TypedArray typedArray) {
 		// The drawable is read before recycle; the TypedArray must not be used after the next
 		// line.
-		Drawable icon = typedArray.getDrawable(0);
+		Drawable icon = typedArray.getDrawable(R.styleable.TipView_tipView_icon);
 		typedArray.recycle();
 		mIcon = (ImageView) findViewById(R.id.iv_tipIcon);
 		mTvTipVal = (TextView) findViewById(R.id.tv_tipValus);

@@ -178,10 +178,9 @@ public class DateCell extends View {
 		mBgRect = new Rect();
 		mStrokeRect = new Rect();
 		// 初始化滴滴图标
-		Drawable drawable = getResources().getDrawable(R.drawable.blood2_icon);
 		// This cast requires the resource to be a BitmapDrawable; otherwise it throws
 		// ClassCastException.
-		BitmapDrawable bd = (BitmapDrawable) drawable;
+		BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.blood2_icon);
 		mDropBitmap = bd.getBitmap();
 		
 		initStateListDrawable();

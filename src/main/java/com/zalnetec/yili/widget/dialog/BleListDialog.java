@@ -28,8 +28,7 @@ public class BleListDialog extends BaseDialog {
     }
 
     public static BleListDialog newInstance() {
-        BleListDialog fragment = new BleListDialog();
-        return fragment;
+        return new BleListDialog();
     }
 
     @Override
@@ -71,8 +70,8 @@ public class BleListDialog extends BaseDialog {
     protected void setListener() {
         bleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                BluetoothDevice device = (BluetoothDevice) mAdapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                BluetoothDevice device = mAdapter.getItem(position);
 
                 if (mListener != null) {
                     mListener.onSelectedBluetoothDevice(device);

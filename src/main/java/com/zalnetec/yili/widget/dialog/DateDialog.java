@@ -158,8 +158,8 @@ public class DateDialog extends BaseDialog {
     }
 
     public void setItem(String month, String day) {
-        itemMonth = new StringBuilder(String.valueOf(Integer.parseInt(month))).toString();
-        itemDay = new StringBuilder(String.valueOf(Integer.parseInt(day))).toString();
+        itemMonth = String.valueOf(Integer.parseInt(month));
+        itemDay = String.valueOf(Integer.parseInt(day));
     }
 
     /**
